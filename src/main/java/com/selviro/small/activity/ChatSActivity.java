@@ -1,0 +1,8 @@
+package com.selviro.small.activity;
+
+public class ChatSActivity
+{
+	public static void testChat()
+	{
+	}
+}

@@ -1,0 +1,32 @@
+package com.selviro.small.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selviro.small.R;
+import com.selviro.small.base.BaseAdapterFragment;
+
+/**
+ * Static page that only inflates fragment_first_into_one. initData and onAttach defer to the base
+ * class, so it loads no data.
+ */
+public class FirstIntoOneFragment extends BaseAdapterFragment {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return initView(inflater, R.layout.fragment_first_into_one);
+	}
+	@Override
+	public void initData() {
+		super.initData();
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+	
+}

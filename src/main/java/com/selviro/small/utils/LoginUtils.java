@@ -1,0 +1,90 @@
+package com.selviro.small.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.PopupWindow.OnDismissListener;
+import android.widget.TextView;
+
+import com.selviro.small.R;
+import com.selviro.small.activity.LoginActivity;
+
+/**
+ * Centred popup that asks the user to log in. Confirming opens LoginActivity.
+ */
+public class LoginUtils {
+	private static PopupWindow popupWindow;
+
+	public static View showPopwindow(final Activity activity) {
+		// Only one popup is kept, and a new call dismisses the previous one first.
+		if (popupWindow != null)
+			popupWindow.dismiss();
+
+		View view = LayoutInflater.from(activity).inflate(R.layout.pop_login,
+				null);
+		TextView dialog_accounts_config = (TextView) view
+				.findViewById(R.id.dialog_accounts_config);
+		TextView dialog_accounts_cancel = (TextView) view
+				.findViewById(R.id.dialog_accounts_cancel);
+		dialog_accounts_config.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// finishAll runs before LoginActivity is started from the same activity context.
+				// The popup is dismissed last, so its listener still restores the window alpha.
+				ActivityCollectorUtils.finishAll();
+				Intent intentA = new Intent(activity, LoginActivity.class);
+				activity.startActivity(intentA);
+				popupWindow.dismiss();
+			}
+		});
+
+		dialog_accounts_cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+			}
+		});
+
+		popupWindow = new PopupWindow(activity);
+		popupWindow.setContentView(view);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(false);
+		popupWindow.setFocusable(true);
+		// A non-null background lets the popup close on the back key.
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
+		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
+		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		popupWindow.setAnimationStyle(R.style.popuStyle);
+		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popupWindow.update();
+
+		// Dims the activity to 70% opacity while the popup is shown. The dismiss listener restores
+		// it to 1.
+		WindowManager.LayoutParams params = activity.getWindow()
+				.getAttributes();
+		params.alpha = 0.7f;
+		activity.getWindow().setAttributes(params);
+		popupWindow.update();
+		popupWindow.setOnDismissListener(new OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams params = activity.getWindow()
+						.getAttributes();
+				params.alpha = 1f;
+				activity.getWindow().setAttributes(params);
+			}
+		});
+		// Returns the inflated content view, not the popup.
+		return view;
+	}
+}
