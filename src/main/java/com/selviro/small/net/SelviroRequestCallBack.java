@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 /**
  *  @描述 http请求返回的数据回调封装
  */
-public class SelviroRequestCallBack extends RequestCallBack<String> {
+public class SelviroRequestCallBack<T> extends RequestCallBack<String> {
     /**
      * Every callback below forwards to this listener only when it is non-null. A null listener
      * turns all events into no-ops.

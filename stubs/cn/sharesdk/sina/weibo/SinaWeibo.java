@@ -1,0 +1,7 @@
+// Plain stand-in for a share and sign-in service's platform: its name, under which ShareSDK.getPlatform hands out the platform.
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+}

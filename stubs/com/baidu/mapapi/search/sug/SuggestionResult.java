@@ -1,0 +1,24 @@
+// Plain stand-in for a place suggestion service's answer: the suggested places.
+package com.baidu.mapapi.search.sug;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public class SuggestionResult {
+
+	private final List<SuggestionInfo> suggestions;
+
+	SuggestionResult(List<SuggestionInfo> suggestions) {
+		this.suggestions = suggestions;
+	}
+
+	public List<SuggestionInfo> getAllSuggestions() {
+		return suggestions;
+	}
+
+	public static class SuggestionInfo {
+		public String key;
+		public LatLng pt;
+	}
+}

@@ -1,0 +1,9 @@
+// Small working replacement of the chat SDK's callback that hands back a value, written from the app's calls.
+package com.easemob;
+
+public interface EMValueCallBack<T> {
+
+	void onSuccess(T value);
+
+	void onError(int error, String errorMsg);
+}

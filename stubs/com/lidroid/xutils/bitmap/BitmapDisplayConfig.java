@@ -1,0 +1,35 @@
+// Small working replacement of xUtils 2's BitmapDisplayConfig, written from this app's calls: placeholders and pixel format of one display.
+package com.lidroid.xutils.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+public class BitmapDisplayConfig {
+	private Drawable loadingDrawable;
+	private Drawable loadFailedDrawable;
+	private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
+
+	public Drawable getLoadingDrawable() {
+		return loadingDrawable;
+	}
+
+	public void setLoadingDrawable(Drawable loadingDrawable) {
+		this.loadingDrawable = loadingDrawable;
+	}
+
+	public Drawable getLoadFailedDrawable() {
+		return loadFailedDrawable;
+	}
+
+	public void setLoadFailedDrawable(Drawable loadFailedDrawable) {
+		this.loadFailedDrawable = loadFailedDrawable;
+	}
+
+	public Bitmap.Config getBitmapConfig() {
+		return bitmapConfig;
+	}
+
+	public void setBitmapConfig(Bitmap.Config bitmapConfig) {
+		this.bitmapConfig = bitmapConfig;
+	}
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for an analytics service's settings: nothing is sent, so there is nothing to encrypt.
+package com.umeng.analytics;
+
+public class AnalyticsConfig {
+
+	public static void enableEncrypt(boolean enable) {
+	}
+}
