@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
 	static {
-		Stub.server.getClass();
+		Stub.init();
 	}
 
 	@Test
@@ -31,5 +31,24 @@ public class StartTest {
 		FirstIntoActivity guide = Stub.next(welcome, FirstIntoActivity.class);
 		assertTrue(welcome.isFinishing());
 		assertTrue(SharePreferenceUtils.readFristLogin(guide));
+	}
+
+	@Test
+	public void storedMemberGoesToMainAndUnknownTokenToLogin() {
+		SharePreferenceUtils.WriteFristLogin(RuntimeEnvironment.getApplication());
+		UserDTO member = Stub.member("13800000001", "secret1");
+		WelcomeActivity welcome = Stub.start(WelcomeActivity.class);
+		Stub.idleFor(1000);
+		Stub.until(() -> welcome.isFinishing());
+		MainActivity main = Stub.next(welcome, MainActivity.class);
+		assertTrue(MainActivity.isExist);
+		assertEquals(member.getLoginName(), SharePreferenceUser.readShareMember(main).getLoginName());
+
+		member.setToken("not-a-token");
+		SharePreferenceUser.saveShareMember(RuntimeEnvironment.getApplication(), member);
+		WelcomeActivity again = Stub.start(WelcomeActivity.class);
+		Stub.idleFor(1000);
+		Stub.until(() -> again.isFinishing());
+		Stub.next(again, LoginActivity.class);
 	}
 }

@@ -83,6 +83,10 @@ public final class Stub {
 		}
 	}
 
+	/** Starts the server before the app reads Config: call it from each test class's static block. */
+	public static void init() {
+	}
+
 	/** Runs the main looper until the condition holds (10 s at most). */
 	public static void until(Callable<Boolean> done) {
 		long end = System.currentTimeMillis() + 10000;
