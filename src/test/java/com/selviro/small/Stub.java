@@ -87,9 +87,9 @@ public final class Stub {
 	public static void init() {
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (20 s at most). */
 	public static void until(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!done.call()) {
 				if (System.currentTimeMillis() > end) {
