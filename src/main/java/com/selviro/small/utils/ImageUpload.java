@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selviro.small.Constant;
 import com.selviro.small.moreImg.MoreImageActivity;
 
 import java.io.File;
@@ -24,8 +25,8 @@ import java.io.File;
 /**
  * 选择图片：拍照或从相册选择，头像再裁剪。
  * Request codes seen by the callers' onActivityResult: 1 camera (photo at tempFile), 2 gallery
- * (a Uri in the data for a single pick, or result 209 from the moreImg picker with the paths in
- * MyAdapter.mSelectedImage), 3 crop (the picture in the "data" extra).
+ * (result 209 from the moreImg picker: the paths in MyAdapter.mSelectedImage, the first one's Uri
+ * in the data), 3 crop (the picture in the "data" extra).
  */
 public class ImageUpload {
 
@@ -35,9 +36,8 @@ public class ImageUpload {
 	private static PopupWindow popupWindow;
 
 	/**
-	 * 底部弹出 拍照 / 从相册选择 / 取消。single is true for the avatar: one picture picked with
-	 * ACTION_PICK and then cropped; false opens the multi-picture picker, which reads
-	 * Constant.more for how many it may still add.
+	 * 底部弹出 拍照 / 从相册选择 / 取消。Both open the moreImg picker, which reads Constant.more
+	 * for how many it may still add; single is true for the avatar: one picture, then cropped.
 	 */
 	public static void showPopwindow(final Activity activity, final boolean single) {
 		if (popupWindow != null)
@@ -65,14 +65,10 @@ public class ImageUpload {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				Intent intent;
 				if (single) {
-					intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					intent.setType("image/*");
-				} else {
-					intent = new Intent(activity, MoreImageActivity.class);
+					Constant.more = 1;
 				}
-				activity.startActivityForResult(intent, 2);
+				activity.startActivityForResult(new Intent(activity, MoreImageActivity.class), 2);
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
