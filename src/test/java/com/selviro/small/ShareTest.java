@@ -28,6 +28,7 @@ import com.selviro.small.activity.ImageShowActivity;
 import com.selviro.small.activity.ImageShowActivitytwo;
 import com.selviro.small.activity.LocImageShowActivity;
 import com.selviro.small.activity.PulishEssayActivity;
+import com.selviro.small.activity.MainActivity;
 import com.selviro.small.activity.ShardActivity;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.moreImg.MyAdapter;
@@ -114,7 +115,10 @@ public class ShareTest {
 
 	@Test
 	public void shardActivityRecommendsTheApp() {
-		ShardActivity shard = Stub.start(ShardActivity.class);
+		Stub.member("13500000777", "secret7");
+		MainActivity main = Stub.start(MainActivity.class);
+		click(main, R.id.tv_mine_share);
+		ShardActivity shard = Stub.next(main, ShardActivity.class);
 		assertEquals("推荐给好友", Stub.text(shard, R.id.title_tv));
 		click(shard, R.id.tv_shard_qq);
 		Stub.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -97,7 +97,7 @@ public class MainActivity extends BaseAdapterActivity {
 	}
 
 	@OnClick({ R.id.tv_mine_info, R.id.tv_mine_friend, R.id.tv_mine_group, R.id.tv_mine_essay, R.id.tv_mine_collect,
-			R.id.tv_mine_activity, R.id.tv_mine_cabinet, R.id.tv_mine_message, R.id.tv_mine_setting })
+			R.id.tv_mine_activity, R.id.tv_mine_cabinet, R.id.tv_mine_message, R.id.tv_mine_share, R.id.tv_mine_setting })
 	private void mineClick(View v) {
 		Class<?> screen;
 		switch (v.getId()) {
@@ -124,6 +124,9 @@ public class MainActivity extends BaseAdapterActivity {
 			break;
 		case R.id.tv_mine_message:
 			screen = MyMessageActivity.class;
+			break;
+		case R.id.tv_mine_share:
+			screen = ShardActivity.class;
 			break;
 		default:
 			screen = SettingActivity.class;
