@@ -892,7 +892,7 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		@Override
 		public void onSuccess(MessageDTO response) {
 
-			alertDialog.cancel();
+			alertDialog.dismiss();
 			// Only an ActivityDTO response is handled. Any other response just closes the loading
 			// dialog.
 			if (response instanceof ActivityDTO) {

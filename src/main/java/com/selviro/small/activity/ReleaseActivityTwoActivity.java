@@ -624,7 +624,7 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 				Log.e("", "count" + count + ":" + position);
 				// Up to 9 photos are allowed. Constant.more tells the picker how many slots
 				// remain, for example 4 photos leaves 5.
-				if (position >= count - 1 && count != 9) {
+				if (position >= count && count != 9) {
 					Constant.more = 9 - bitmapPathes.size();
 					ImageUpload.showPopwindow(ReleaseActivityTwoActivity.this,
 							false);

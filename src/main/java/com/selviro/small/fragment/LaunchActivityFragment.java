@@ -291,7 +291,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 					// Removing from the highest index down keeps the lower indices valid. For
 					// [1,3], 3 goes first, then 1.
 					for (int i = intx.size() - 1; i >= 0; i--) {
-						start -= intx.size();
+						start--;
 						dataList.remove((int) intx.get(i));
 					}
 					adapter.notifyDataSetChanged();
