@@ -1,6 +1,9 @@
 // Small working replacement of the chat SDK's group manager: the groups and their members, held in this process, and the listeners told of removals.
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.easemob.EMValueCallBack;
 import com.easemob.easeui.ui.EaseGroupRemoveListener;
 import com.easemob.exceptions.EaseMobException;
@@ -31,10 +34,13 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
-	/** Answers the groups the logged-in user belongs to. */
-	public void asyncGetGroupsFromServer(EMValueCallBack<List<EMGroup>> callback) {
+	/**
+	 * Answers the groups the logged-in user belongs to, as a reply from the chat server comes: after the
+	 * caller's current work on the main thread (an activity's start, say) is done.
+	 */
+	public void asyncGetGroupsFromServer(final EMValueCallBack<List<EMGroup>> callback) {
 		String user = EMChatManager.getInstance().getCurrentUser();
-		List<EMGroup> mine = new ArrayList<EMGroup>();
+		final List<EMGroup> mine = new ArrayList<EMGroup>();
 		synchronized (this) {
 			for (EMGroup group : groups.values()) {
 				if (group.members.contains(user)) {
@@ -42,7 +48,7 @@ public class EMGroupManager {
 				}
 			}
 		}
-		callback.onSuccess(mine);
+		new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(mine));
 	}
 
 	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {

@@ -266,7 +266,9 @@ public class ItsInfoActivity extends BaseAdapterActivity implements View.OnClick
 						userDto.setFriend(true);
 						// The user name is appended only when it is not already in the shared
 						// friends list. Null entries never match.
-						if(FriendsIn.getInstance().getFriendslist().size()==0){
+						if(FriendsIn.getInstance().getFriendslist()==null){
+							// 还没有缓存好友列表：下次进好友列表时从聊天服务整体加载
+						}else if(FriendsIn.getInstance().getFriendslist().size()==0){
 							FriendsIn.getInstance().getFriendslist().add(userDto.getUserName());
 						}else{
 							boolean isContain = false;

@@ -167,17 +167,8 @@ public class MyGroupActivity extends BaseAdapterActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EMGroup emGroup = (EMGroup) parent.getAdapter().getItem(position);
 
-                // 进入聊天页面
-                Intent intent = new Intent(MyGroupActivity.this, ChatActivity.class);
-
-                // chatType 2 opens a group chat; the group id goes under the "userId" key.
-                intent.putExtra("chatType", 2);
-
-
-                intent.putExtra("userId", emGroup.getGroupId());
-                intent.putExtra("chatName", emGroup.getGroupName());
-                // Request code 100 is checked in onActivityResult to refetch groups.
-                startActivityForResult(intent, 100);
+                // 先取群成员的资料，再进入聊天页面(UserSimple)
+                new MyTask(emGroup).execute();
             }
         });
         lv_group.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -257,7 +248,8 @@ public class MyGroupActivity extends BaseAdapterActivity implements View.OnClick
                         intent.putExtra("chatName", emGroup.getGroupName());
                         // The cast picks the Serializable overload of putExtra.
                         intent.putExtra("chatUser", (HashMap<String, UserDTO>) map);
-                        startActivity(intent);
+                        // Request code 100 is checked in onActivityResult to refetch groups.
+                        startActivityForResult(intent, 100);
                         break;
                     case TOKEN:
                         /**
