@@ -535,8 +535,8 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
         @Override
         public void onSuccess(MessageDTO rp) {
             // The loading dialog is closed on both success and failure before the reply is
-            // examined.
-            alertDialog.cancel();
+            // examined; dismiss, not cancel, whose listener would cancel the retry sent below.
+            alertDialog.dismiss();
             if (rp instanceof EssayDTO) {
                 EssayDTO dto = (EssayDTO) rp;
                 ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());

@@ -439,9 +439,10 @@ public class HomeFragment extends BaseAdapterFragment implements
 					// another page.
 					isNext = rp.getNext();
 					if (rp.getList() != null) {
-						// The offset always moves by 15, whatever length was requested. For
-						// example, two loaded pages give start 30, and the next page asks from 30.
-						start += 15;
+						// The offset moves by the rows received, so after the longer reload of
+						// result 207 the next page follows them. For example, two loaded pages give
+						// start 30, and the next page asks from 30.
+						start += rp.getList().size();
 
 						// A refresh or first load replaces the list, and the stored news item goes
 						// back on top so it survives the clear.
