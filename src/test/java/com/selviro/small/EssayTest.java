@@ -115,8 +115,7 @@ public class EssayTest {
 
 		UserDTO a = Stub.member("13822220001", "secret1");
 		MainActivity main = Stub.start(MainActivity.class);
-		ListView lv = FeedTest.list(main, R.id.lv_wine);
-		Stub.until(() -> lv.getCount() > 1);
+		ListView lv = FeedTest.feed(main);
 		Stub.click(main.getWindow().getDecorView(), R.id.iv_title_right);
 		ShadowActivity.IntentForResult toPublish = shadowOf(main).getNextStartedActivityForResult();
 		PulishEssayActivity pub = Stub.start(PulishEssayActivity.class, toPublish.intent);
@@ -206,8 +205,7 @@ public class EssayTest {
 		}
 		UserDTO a = Stub.member("13822220004", "secret4");
 		MainActivity main = Stub.start(MainActivity.class);
-		ListView lv = FeedTest.list(main, R.id.lv_wine);
-		Stub.until(() -> lv.getCount() > 1);
+		ListView lv = FeedTest.feed(main);
 		lv.performItemClick(FeedTest.row(lv, 1), 1, 1);
 		com.selviro.small.activity.DefaultEssayDetailsActivity d = Stub.next(main, com.selviro.small.activity.DefaultEssayDetailsActivity.class);
 		ListView comments = (ListView) d.findViewById(R.id.lsv_comment);
@@ -360,6 +358,10 @@ public class EssayTest {
 			Intent open = shadowOf(mine).getNextStartedActivity();
 			assertEquals(screens[i].getName(), open.getComponent().getClassName());
 			assertEquals(Integer.parseInt(favs[3 - i][0]), open.getIntExtra("data", -1));
+			if (i == 3) {
+				Activity d = Stub.start(com.selviro.small.activity.DefaultEssayDetailsActivity.class, open);
+				Stub.until(() -> "值得收藏的随笔".equals(Stub.text(d, R.id.tv_content)));
+			}
 		}
 		// remove the article and the essay
 		View root = mine.getWindow().getDecorView();
@@ -413,6 +415,14 @@ public class EssayTest {
 		saved.performItemClick(saved.getChildAt(1), 1, 1);
 		answer(next, toPlace.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 		assertEquals("科技园", Stub.text(next, R.id.tv_addr));
+		// or no place at all
+		Stub.click(root, R.id.rl_address);
+		ShadowActivity.IntentForResult toNone = shadowOf(next).getNextStartedActivityForResult();
+		SelAddressActivity none = Stub.start(SelAddressActivity.class, toNone.intent);
+		ListView rows = (ListView) none.findViewById(R.id.lv_new_address);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		answer(next, toNone.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+		assertEquals("", Stub.text(next, R.id.tv_addr));
 
 		// a photo from the camera, then taken out again
 		GridView wall = (GridView) next.findViewById(R.id.photo_wall);
@@ -440,6 +450,13 @@ public class EssayTest {
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(!next.isFinishing());
 		assertEquals(essays, Stub.server.records("essays").size());
+		// leaving the draft asks first
+		Stub.click(root, R.id.ll_title_left);
+		Stub.click(FeedTest.popup(), R.id.dialog_accounts_cancel);
+		assertTrue(!next.isFinishing());
+		Stub.click(root, R.id.ll_title_left);
+		Stub.click(FeedTest.popup(), R.id.dialog_accounts_config);
+		assertTrue(next.isFinishing());
 	}
 
 	@Test

@@ -38,6 +38,13 @@ public class FeedTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** The home feed once loaded: the daily news first, then the moments. */
+	static ListView feed(Activity main) {
+		ListView lv = list(main, R.id.lv_wine);
+		Stub.until(() -> lv.getCount() > 2 && "NEWS".equals(((MomentDTO) lv.getItemAtPosition(0)).getRelType()));
+		return lv;
+	}
+
 	/** The row at pos of the list, scrolled into view. */
 	static View row(ListView lv, int pos) {
 		lv.setSelection(pos);
@@ -71,8 +78,7 @@ public class FeedTest {
 		essay(b, "雨天配一杯红酒");
 		UserDTO a = Stub.member("13811110001", "secret1");
 		MainActivity main = Stub.start(MainActivity.class);
-		ListView lv = list(main, R.id.lv_wine);
-		Stub.until(() -> lv.getCount() > 3);
+		ListView lv = feed(main);
 		// the daily news item pinned first, then the newest moments
 		assertEquals("NEWS", ((MomentDTO) lv.getItemAtPosition(0)).getRelType());
 		View first = row(lv, 1);
@@ -174,8 +180,7 @@ public class FeedTest {
 		essay(b, "一杯就好");
 		UserDTO a = Stub.member("13811110006", "secret6");
 		MainActivity main = Stub.start(MainActivity.class);
-		ListView lv = list(main, R.id.lv_wine);
-		Stub.until(() -> lv.getCount() > 1);
+		ListView lv = feed(main);
 		int likes = Stub.server.records("likes").size();
 		row(lv, 1).findViewById(R.id.ll_zan).performClick();
 		Stub.until(() -> "1".equals(text(row(lv, 1), R.id.tv_zan)));
@@ -183,6 +188,11 @@ public class FeedTest {
 		Stub.until(() -> "0".equals(text(row(lv, 1), R.id.tv_zan)));
 		assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast());
 		assertEquals(likes, Stub.server.records("likes").size());
+		// the daily news is liked as the article it is
+		row(lv, 0).findViewById(R.id.ll_zan).performClick();
+		Stub.until(() -> Stub.server.records("likes").size() == likes + 1);
+		assertEquals("articles", last("likes").get("kind"));
+		assertEquals(((MomentDTO) lv.getItemAtPosition(0)).getRelId(), ((Number) last("likes").get("relId")).intValue());
 
 		int comments = Stub.server.records("comments").size();
 		row(lv, 1).findViewById(R.id.ll_comment).performClick();
@@ -195,25 +205,23 @@ public class FeedTest {
 		a.setToken("expired");
 		com.selviro.small.utils.SharePreferenceUser.saveShareMember(main, a);
 		MainActivity again = Stub.start(MainActivity.class);
-		ListView lv2 = list(again, R.id.lv_wine);
-		Stub.until(() -> lv2.getCount() > 1);
+		ListView lv2 = feed(again);
 		row(lv2, 1).findViewById(R.id.ll_zan).performClick();
 		Stub.until(() -> shadowOf(again).peekNextStartedActivity() != null);
 		Stub.next(again, com.selviro.small.activity.LoginActivity.class);
-		assertEquals(likes, Stub.server.records("likes").size());
+		assertEquals(likes + 1, Stub.server.records("likes").size());
 
 		// a guest sees the feed, but liking and writing ask for a login
 		com.selviro.small.activity.LoginActivity login = Stub.start(com.selviro.small.activity.LoginActivity.class);
 		Stub.click(login.getWindow().getDecorView(), R.id.lin_guest_mode);
 		MainActivity guest = Stub.next(login, MainActivity.class);
-		ListView lv3 = list(guest, R.id.lv_wine);
-		Stub.until(() -> lv3.getCount() > 1);
+		ListView lv3 = feed(guest);
 		row(lv3, 1).findViewById(R.id.ll_zan).performClick();
 		assertTrue(popup().findViewById(R.id.dialog_accounts_config) != null);
 		Stub.click(guest.getWindow().getDecorView(), R.id.iv_title_right);
 		Stub.click(popup(), R.id.dialog_accounts_config);
 		Stub.next(guest, com.selviro.small.activity.LoginActivity.class);
 		Stub.idleFor(500);
-		assertEquals(likes, Stub.server.records("likes").size());
+		assertEquals(likes + 1, Stub.server.records("likes").size());
 	}
 }
