@@ -32,6 +32,8 @@ final class Wines {
 		for (String f : new String[] { "channel", "subject", "imgUrl", "createdDate", "clickCount" }) {
 			v.put(f, a.get(f));
 		}
+		// the list shows the text without its tags as the summary; getSimple answers the page's HTML
+		v.put("content", String.valueOf(a.get("content")).replaceAll("<[^>]*>", ""));
 		return Moments.counts(s, v, "articles", a, viewer);
 	}
 

@@ -117,7 +117,8 @@ public class DefaultWineDetailsTwoActivity extends BaseAdapterActivity implement
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
-			alertDialog.cancel();
+			// dismiss, not cancel: the dialog's cancel listener would also cancel the retry sent below
+			alertDialog.dismiss();
 			// Replies that are not an ArticleDTO are ignored once the dialog is closed.
 			if (rp instanceof ArticleDTO) {
 				ArticleDTO dto = (ArticleDTO) rp;

@@ -466,7 +466,8 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
-			alertDialog.cancel();
+			// dismiss, not cancel: the dialog's cancel listener would also cancel the retry sent below
+			alertDialog.dismiss();
 			if (rp instanceof WineDTO) {
 				WineDTO dto = (WineDTO) rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());

@@ -29,7 +29,6 @@ import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
 import com.selviro.small.utils.DialogAdapter;
-import com.selviro.small.utils.JpushDBUtils;
 import com.selviro.small.utils.RecommFriendUtils;
 import com.selviro.small.utils.SharePreferenceUser;
 
@@ -199,9 +198,6 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 					switch (type) {
 					case SUCCEE:
 						if(dto.getList()!=null){
-							UserDTO userDto= SharePreferenceUser.readShareMember(ItsWineCabinetActivity.this);
-							// Every successful page runs deleteSel for the current member's usrid.
-							JpushDBUtils.deleteSel(userDto.getUsrid());
 							isNext = dto.getNext();
 							// A refresh or a fresh load replaces the list. Loading more appends to
 							// it.

@@ -334,8 +334,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		switch (type) {
 
 		case COMMENT:
-			commentList.add(0, commentIndex);
-			commentAdapter.notifyDataSetChanged();
+			AddNew(commentIndex);
 			// A null count is treated as zero, so the first comment sets it to 1.
 			if (mActivity.getArticleDto().getCommentCount() != null) {
 				mActivity
