@@ -63,9 +63,10 @@ final class Gatherings {
 		a.put("members", new ArrayList<Integer>());
 		s.add("activities", a);
 		a.put("groupId", "" + (100000 + id(a)));
-		if (s.chat != null) {
-			s.chat.group((String) a.get("groupId"), (String) a.get("subject"), (String) me.get("userName"),
+		if (s.link != null) {
+			s.link.group((String) a.get("groupId"), (String) a.get("subject"), (String) me.get("userName"),
 					new ArrayList<String>(Arrays.asList((String) me.get("userName"))));
+			s.link.place(a, true);
 		}
 		for (String friend : r.items("friends")) {
 			Map<String, Object> m = s.byId("members", friend);
@@ -118,8 +119,8 @@ final class Gatherings {
 			throw new Answer(FAIL);
 		}
 		members(a).add((Integer) me.get("id"));
-		if (s.chat != null && a.get("groupId") != null) {
-			s.chat.member((String) a.get("groupId"), (String) me.get("userName"), true);
+		if (s.link != null && a.get("groupId") != null) {
+			s.link.member((String) a.get("groupId"), (String) me.get("userName"), true);
 		}
 		return ok();
 	}
@@ -149,20 +150,23 @@ final class Gatherings {
 			String group = (String) a.get("groupId");
 			if (me.get("id").equals(a.get("usrid"))) {
 				a.put("status", "CANCEL");
+				if (s.link != null) {
+					s.link.place(a, false);
+				}
 				for (Integer m : members(a)) {
 					s.notify(m, me, "ACT_CANCEL", "ACTIVITY", a.get("id"), "活动取消", " 取消了活动: " + a.get("subject"));
 				}
 				if (r.flag("delGroup") && group != null) {
 					a.remove("groupId");
-					if (s.chat != null) {
-						s.chat.group(group, (String) a.get("subject"), (String) me.get("userName"), null);
+					if (s.link != null) {
+						s.link.group(group, (String) a.get("subject"), (String) me.get("userName"), null);
 					}
 				}
 			} else {
 				members(a).remove(me.get("id"));
 				s.notify(a.get("usrid"), me, "ACT_QUIT", "ACTIVITY", a.get("id"), "退出活动", " 退出了活动: " + a.get("subject"));
-				if (s.chat != null && group != null) {
-					s.chat.member(group, (String) me.get("userName"), false);
+				if (s.link != null && group != null) {
+					s.link.member(group, (String) me.get("userName"), false);
 				}
 			}
 		}
@@ -185,6 +189,9 @@ final class Gatherings {
 		}
 		for (Map<String, Object> a : found) {
 			a.put("status", "REMOVE");
+			if (s.link != null) {
+				s.link.place(a, false);
+			}
 		}
 		return ok();
 	}
@@ -200,8 +207,8 @@ final class Gatherings {
 			throw new Answer(FAIL);
 		}
 		a.remove("groupId");
-		if (s.chat != null) {
-			s.chat.group(r.get("groupId"), (String) a.get("subject"), (String) me.get("userName"), null);
+		if (s.link != null) {
+			s.link.group(r.get("groupId"), (String) a.get("subject"), (String) me.get("userName"), null);
 		}
 		return ok();
 	}

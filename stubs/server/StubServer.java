@@ -50,24 +50,12 @@ public class StubServer {
 		Map<String, Object> answer(Req r);
 	}
 
-	/**
-	 * What the server tells the chat service (friendships and the gatherings' chat groups). Whoever runs the
-	 * chat service alongside sets it; without one the server keeps its own records only.
-	 */
-	public interface ChatLink {
-		void friends(String userA, String userB, boolean made);
-
-		/** members is null when the group is dissolved. */
-		void group(String groupId, String name, String owner, List<String> members);
-
-		void member(String groupId, String user, boolean joined);
-	}
-
 	private final Map<String, Api> routes = new HashMap<String, Api>();
 	private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<String, List<Map<String, Object>>>();
 	final Map<String, String> vcodes = new HashMap<String, String>();
 	Map<String, Object> app;
-	ChatLink chat;
+	/** The join to the chat replacement and the place store of the app's process; null in a server started apart. */
+	AppLink link = new AppLink();
 	private final Gson gson = new Gson();
 	private final File uploads;
 	private int nextId = 1;
@@ -96,7 +84,9 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
+		StubServer server = new StubServer();
+		server.link = null;
+		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
 		System.out.println("StubServer listening on http://127.0.0.1:" + port);
 	}
 
@@ -136,10 +126,6 @@ public class StubServer {
 			out.add(new LinkedHashMap<String, Object>(rec));
 		}
 		return out;
-	}
-
-	public synchronized void setChatLink(ChatLink link) {
-		chat = link;
 	}
 
 	// ---- HTTP ----

@@ -219,8 +219,8 @@ final class Users {
 		friends(me).add((Integer) other.get("id"));
 		friends(other).add((Integer) me.get("id"));
 		s.notify(other.get("id"), me, "FRD_ADD", null, me.get("id"), "好友添加", " 添加你为好友");
-		if (s.chat != null) {
-			s.chat.friends((String) me.get("userName"), (String) other.get("userName"), true);
+		if (s.link != null) {
+			s.link.friends((String) me.get("userName"), (String) other.get("userName"), true);
 		}
 		return ok(user(other, me));
 	}
@@ -233,8 +233,8 @@ final class Users {
 		}
 		friends(me).remove(other.get("id"));
 		friends(other).remove(me.get("id"));
-		if (s.chat != null) {
-			s.chat.friends((String) me.get("userName"), (String) other.get("userName"), false);
+		if (s.link != null) {
+			s.link.friends((String) me.get("userName"), (String) other.get("userName"), false);
 		}
 		return ok();
 	}

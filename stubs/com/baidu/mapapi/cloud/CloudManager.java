@@ -1,13 +1,15 @@
-// Plain stand-in for a cloud place store: answers the registered listener with the places a caller set with setTestPois, those within the radius for a nearby search.
+// Plain stand-in for a cloud place store: holds the places its owner (the app's backend, here the replacement server) puts in it, and answers the registered listener with them, those within the radius for a nearby search.
 package com.baidu.mapapi.cloud;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CloudManager {
 
 	private static final CloudManager instance = new CloudManager();
-	private static volatile List<CloudPoiInfo> testPois = new ArrayList<CloudPoiInfo>();
+	private static final Map<Object, CloudPoiInfo> pois = new LinkedHashMap<Object, CloudPoiInfo>();
 
 	private CloudListener listener;
 
@@ -15,9 +17,17 @@ public class CloudManager {
 		return instance;
 	}
 
-	/** The places the store holds from now on. */
-	public static void setTestPois(List<CloudPoiInfo> pois) {
-		testPois = new ArrayList<CloudPoiInfo>(pois);
+	/** The store's own side, for its owner: the place kept under the key from now on; null takes it out. */
+	public static synchronized void putPoi(Object key, CloudPoiInfo poi) {
+		if (poi == null) {
+			pois.remove(key);
+		} else {
+			pois.put(key, poi);
+		}
+	}
+
+	private static synchronized List<CloudPoiInfo> pois() {
+		return new ArrayList<CloudPoiInfo>(pois.values());
 	}
 
 	public void init(CloudListener listener) {
@@ -26,7 +36,7 @@ public class CloudManager {
 
 	/** The stand-in's places carry no region, so all of them are answered. */
 	public void localSearch(LocalSearchInfo info) {
-		answer(new ArrayList<CloudPoiInfo>(testPois));
+		answer(pois());
 	}
 
 	public void nearbySearch(NearbySearchInfo info) {
@@ -34,14 +44,13 @@ public class CloudManager {
 		double lng = Double.parseDouble(lngLat[0]);
 		double lat = Double.parseDouble(lngLat[1]);
 		List<CloudPoiInfo> found = new ArrayList<CloudPoiInfo>();
-		for (CloudPoiInfo poi : testPois) {
+		for (CloudPoiInfo poi : pois()) {
 			if (metres(lat, lng, poi.latitude, poi.longitude) <= info.radius) {
 				found.add(poi);
 			}
 		}
 		answer(found);
 	}
-
 	private void answer(List<CloudPoiInfo> pois) {
 		CloudSearchResult result = new CloudSearchResult();
 		result.poiList = pois;

@@ -17,6 +17,8 @@ import android.widget.TimePicker;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.easemob.EMCallBack;
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -235,6 +239,10 @@ public class GatheringTest {
 			told |= Integer.valueOf(friend.getUsrid()).equals(m.get("to")) && "ACT_INVITE".equals(m.get("notifyType"));
 		}
 		assertTrue(told);
+		// the map shows it on its day
+		GeoCoder.setTestGeoCodeResult(new GeoCodeResult(new LatLng(22.54, 113.95)));
+		MapTest.search(main, (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 5, 1)), 3);
+		assertTrue(MapTest.shown(main).contains(a.get("id")));
 	}
 
 	/** A gathering published by the member as the release screen sends it; its id. */

@@ -1,6 +1,5 @@
 package com.selviro.small;
 
-import static com.selviro.small.GatheringTest.publish;
 import static com.selviro.small.GatheringTest.returnTo;
 import static com.selviro.small.GatheringTest.root;
 import static com.selviro.small.GatheringTest.signIn;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.cloud.CloudManager;
-import com.baidu.mapapi.cloud.CloudPoiInfo;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -28,6 +25,8 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selviro.small.activity.MainActivity;
 import com.selviro.small.activity.SreachActivityActivity;
 import com.selviro.small.dto.UserDTO;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,24 +62,18 @@ public class MapTest {
 
 	static void reset() {
 		LocationClient.setTestLocation(null);
-		CloudManager.setTestPois(new ArrayList<CloudPoiInfo>());
 		GeoCoder.setTestGeoCodeResult(null);
 		GeoCoder.setTestReverseGeoCodeResult(null);
 		SuggestionSearch.setTestSuggestions(new ArrayList<SuggestionResult.SuggestionInfo>());
 	}
 
-	/** A gathering's entry in the cloud place store, as the backend keeps it there. */
-	static CloudPoiInfo poi(int actid, UserDTO host, double lat, double lng, int amount, String type, long start) {
-		CloudPoiInfo p = new CloudPoiInfo();
-		p.latitude = lat;
-		p.longitude = lng;
-		p.extras.put("usrid", host.getUsrid());
-		p.extras.put("actid", actid);
-		p.extras.put("amount", amount);
-		p.extras.put("actType", type);
-		p.extras.put("startDate", start);
-		p.extras.put("stopDate", start + 3 * HOUR);
-		return p;
+	/** A gathering published on the server, which keeps its place for the map: its id. */
+	static int publish(UserDTO host, String subject, double lat, double lng, String amount, String type, long start) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String reply = Stub.post("/activity/publish", "token", host.getToken(), "subject", subject, "content", subject,
+				"startDate", f.format(start), "stopDate", f.format(start + 3 * HOUR), "addr", "西湖区", "detailAddr", "一号",
+				"gender", "ALL", "actType", type, "amount", amount, "geo", lng + "," + lat);
+		return new Gson().fromJson(reply, JsonObject.class).get("data").getAsInt();
 	}
 
 	/** The gatherings tab's view (the other tabs have title buttons of the same ids). */
@@ -139,13 +133,14 @@ public class MapTest {
 	@Test
 	public void nearbyGatheringsAndPlaceSearch() {
 		UserDTO host = signIn("13900091701");
-		int near = publish(host, "海边小酌", "0"), party = publish(host, "酒会派对", "0"), far = publish(host, "京城夜饮", "0");
-		long now = System.currentTimeMillis();
-		CloudManager.setTestPois(Arrays.asList(poi(near, host, 22.541, 113.951, 50, "NORMAL", now + 2 * HOUR),
-				poi(party, host, 22.545, 113.955, 0, "PARTY", now + 2 * HOUR),
-				poi(far, host, 39.905, 116.41, 0, "NORMAL", now + 2 * HOUR)));
+		long start = System.currentTimeMillis() + 2 * HOUR;
+		int near = publish(host, "湖边小酌", 30.271, 120.151, "50", "NORMAL", start);
+		int party = publish(host, "酒会派对", 30.275, 120.155, "0", "PARTY", start);
+		int far = publish(host, "京城夜饮", 39.905, 116.41, "0", "NORMAL", start);
+		int cancelled = publish(host, "取消的局", 30.272, 120.152, "0", "NORMAL", start);
+		Stub.post("/activity/cancel", "token", host.getToken(), "actids", "" + cancelled);
 		signIn("13900091702");
-		MainActivity main = GatheringTest.goTab(22.54, 113.95);
+		MainActivity main = GatheringTest.goTab(30.27, 120.15);
 		assertEquals(set(near, party), shown(main));
 		for (Marker m : map(main).getMarkers()) {
 			boolean paid = m.getExtraInfo().getInt("actid") == near;
@@ -160,13 +155,14 @@ public class MapTest {
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(host.getNickName(), ((TextView) card.findViewById(R.id.tv_nickName)).getText().toString());
-		assertEquals("时间:2030.06.01 19:00:00——22:00:00", ((TextView) card.findViewById(R.id.tv_time)).getText().toString());
-		assertEquals("地址:南山区", ((TextView) card.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("时间:" + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss——").format(start) + new SimpleDateFormat("HH:mm:ss")
+				.format(start + 3 * HOUR), ((TextView) card.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals("地址:西湖区", ((TextView) card.findViewById(R.id.tv_address)).getText().toString());
 		Stub.click(card, R.id.btn_find_activity);
 		assertEquals(id, shadowOf(main).getNextStartedActivity().getIntExtra("data", -1));
 
 		// a place typed: its suggestions, one chosen moves the map there
-		SuggestionSearch.setTestSuggestions(Arrays.asList(place("北京国贸", 39.908, 116.40), place("深圳湾公园", 22.52, 113.94)));
+		SuggestionSearch.setTestSuggestions(Arrays.asList(place("北京国贸", 39.908, 116.40), place("西湖", 30.25, 120.14)));
 		Stub.type(go(main), R.id.et_address, "国贸");
 		ListView lenovo = (ListView) main.findViewById(R.id.lv_lenovo);
 		assertEquals(1, lenovo.getAdapter().getCount());
@@ -179,7 +175,7 @@ public class MapTest {
 		GeoCoder.setTestGeoCodeResult(null);
 		search(main, null, 0);
 		assertEquals("抱歉，未能找到结果", toast());
-		GeoCoder.setTestGeoCodeResult(new GeoCodeResult(new LatLng(22.54, 113.95)));
+		GeoCoder.setTestGeoCodeResult(new GeoCodeResult(new LatLng(30.27, 120.15)));
 		search(main, null, 3);
 		assertEquals(set(near, party), shown(main));
 
@@ -192,14 +188,15 @@ public class MapTest {
 	@Test
 	public void markersFollowTheTypeAndTheDay() {
 		UserDTO host = signIn("13900091711");
-		int soon = publish(host, "今晚小酌", "0"), party = publish(host, "周末派对", "0"), later = publish(host, "下月品鉴", "0");
 		long now = System.currentTimeMillis();
-		CloudManager.setTestPois(Arrays.asList(poi(soon, host, 22.541, 113.951, 0, "NORMAL", now + 2 * HOUR),
-				poi(party, host, 22.545, 113.955, 0, "PARTY", now + 2 * HOUR),
-				poi(later, host, 22.542, 113.952, 0, "NORMAL", now + 30 * 24 * HOUR)));
+		int soon = publish(host, "今晚小酌", 31.231, 121.471, "0", "NORMAL", now + 2 * HOUR);
+		int party = publish(host, "周末派对", 31.235, 121.475, "0", "PARTY", now + 2 * HOUR);
+		int later = publish(host, "下月品鉴", 31.232, 121.472, "0", "NORMAL", now + 30 * 24 * HOUR);
+		int removed = publish(host, "删掉的局", 31.233, 121.473, "0", "NORMAL", now + 2 * HOUR);
+		Stub.post("/activity/del", "token", host.getToken(), "id", "" + removed);
 		signIn("13900091712");
-		GeoCoder.setTestGeoCodeResult(new GeoCodeResult(new LatLng(22.54, 113.95)));
-		MainActivity main = GatheringTest.goTab(22.54, 113.95);
+		GeoCoder.setTestGeoCodeResult(new GeoCodeResult(new LatLng(31.23, 121.47)));
+		MainActivity main = GatheringTest.goTab(31.23, 121.47);
 		// without a day picked, those starting more than a week ahead are left out
 		assertEquals(set(soon, party), shown(main));
 		Stub.click(go(main), R.id.ll_exhibition);

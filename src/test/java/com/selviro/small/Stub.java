@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.easemob.chat.EMContactManager;
-import com.easemob.chat.EMGroupManager;
 import com.google.gson.Gson;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.utils.SharePreferenceUser;
@@ -27,15 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
 
 /**
  * Test support: the replacement server started once in this process (unless selviro.server
- * already points at one), joined to the chat replacement as the real backend is to the chat
- * service, and the main looper driven until the app's callbacks have come.
+ * already points at one), and the main looper driven until the app's callbacks have come.
  */
 public final class Stub {
 
@@ -44,35 +40,6 @@ public final class Stub {
 	static {
 		if (System.getProperty("selviro.server") == null) {
 			server = new StubServer();
-			server.setChatLink(new StubServer.ChatLink() {
-				public void friends(String a, String b, boolean made) {
-					if (made) {
-						EMContactManager.getInstance().addFriendship(a, b);
-					} else {
-						EMContactManager.getInstance().removeFriendship(a, b);
-					}
-				}
-
-				public void group(String id, String name, String owner, List<String> members) {
-					if (members == null) {
-						EMGroupManager.getInstance().destroyGroup(id);
-					} else {
-						EMGroupManager.getInstance().createGroup(id, name, owner, members);
-					}
-				}
-
-				public void member(String id, String user, boolean joined) {
-					try {
-						if (joined) {
-							EMGroupManager.getInstance().addUsersToGroup(id, new String[] { user });
-						} else {
-							EMGroupManager.getInstance().removeUserFromGroup(id, user);
-						}
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			});
 			try {
 				System.setProperty("selviro.server", "http://127.0.0.1:" + server.start(0));
 			} catch (Exception e) {
