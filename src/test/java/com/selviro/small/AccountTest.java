@@ -19,6 +19,7 @@ import com.selviro.small.activity.RegisterActivity;
 import com.selviro.small.activity.SettingActivity;
 import com.selviro.small.activity.WelcomeActivity;
 import com.selviro.small.dto.UserDTO;
+import com.selviro.small.utils.FriendsIn;
 import com.selviro.small.utils.SharePreferenceUser;
 import com.selviro.small.utils.SharePreferenceUtils;
 
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import cn.sharesdk.framework.PlatformDb;
@@ -100,10 +103,12 @@ public class AccountTest {
 		Stub.next(welcome, MainActivity.class);
 
 		MainActivity main = Stub.start(MainActivity.class);
+		FriendsIn.getInstance().setFriendslist(new ArrayList<String>(Arrays.asList("13700000011"))); // as 酒友 loaded it
 		SettingActivity setting = Stub.start(SettingActivity.class);
 		Stub.click(setting.getWindow().getDecorView(), R.id.btn_logout);
 		Stub.next(setting, LoginActivity.class);
 		assertNull(SharePreferenceUser.readShareMember(setting));
+		assertNull(FriendsIn.getInstance().getFriendslist());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertTrue(main.isFinishing() && setting.isFinishing());
 		assertTrue(SharePreferenceUtils.readFristLogin(setting));

@@ -210,7 +210,8 @@ public class FriendTest {
 		assertEquals("请输入正确的手机号", toast());
 		type(add, R.id.et_mobile, zhang.getLoginName());
 		click(add, R.id.btn_config_add);
-		Stub.until(() -> serverFriends(me).size() == 1);
+		Stub.until(() -> shadowOf(add).peekNextStartedActivity() != null);
+		assertEquals(1, serverFriends(me).size());
 		Intent chat = next(add);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(zhang.getUserName(), chat.getStringExtra("userId"));
@@ -232,6 +233,15 @@ public class FriendTest {
 		book.performItemClick(row(book, 0), 0, 0);
 		assertTrue(contacts.isFinishing());
 		shadowOf(add).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		assertEquals(ming.getLoginName(), Stub.text(add, R.id.et_mobile));
+		// 通讯录邀请 fills it the same way
+		type(add, R.id.et_mobile, "");
+		click(add, R.id.rl_please_address);
+		ShadowActivity.IntentForResult invite = shadowOf(add).getNextStartedActivityForResult();
+		ContactActivity again = Robolectric.buildActivity(ContactActivity.class, invite.intent).setup().get();
+		Stub.until(() -> list(again, R.id.list_contacts).getAdapter().getCount() == 2);
+		list(again, R.id.list_contacts).performItemClick(row(list(again, R.id.list_contacts), 0), 0, 0);
+		shadowOf(add).receiveResult(invite.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertEquals(ming.getLoginName(), Stub.text(add, R.id.et_mobile));
 		click(add, R.id.btn_config_add);
 		Stub.until(() -> serverFriends(me).size() == 2);

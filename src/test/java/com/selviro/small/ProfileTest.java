@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 
 import com.selviro.small.activity.AlterNickNameActivity;
 import com.selviro.small.activity.AlterPersonActivity;
+import com.selviro.small.activity.ImageShowActivitytwo;
 import com.selviro.small.activity.LoginActivity;
 import com.selviro.small.activity.MainActivity;
 import com.selviro.small.activity.MyInfoActivity;
@@ -150,6 +151,9 @@ public class ProfileTest {
 		assertEquals("爱喝干红", Stub.text(again, R.id.tv_signature_person));
 		assertTrue(((CheckBox) again.findViewById(R.id.ck_woman)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.ck_man)).isChecked());
+		// the avatar itself opens the big viewer
+		Stub.click(again.getWindow().getDecorView(), R.id.civ_my_head);
+		assertEquals(ImageShowActivitytwo.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -399,6 +399,9 @@ public class WineTest {
 		DefaultWineInfoActivity w = Stub.next(its, DefaultWineInfoActivity.class);
 		Stub.until(() -> Stub.text(w, R.id.wine_info_cn_name_tv).equals("云雾之湾长相思白葡萄酒"));
 		assertTrue(texts(root(w)).contains("老周酒窖|Lv1|云雾之湾长相思白葡萄酒|Cloudy Bay Sauvignon Blanc|国家|新西兰|产区|马尔堡|酒庄|云雾之湾酒庄|"));
+		// the owner's head opens the owner's profile
+		Stub.click(root(w), R.id.wine_info_head_iv);
+		assertEquals(id("members", "loginName", "13900000001"), shadowOf(w).getNextStartedActivity().getIntExtra("userID", -1));
 		clickFor(root(w), R.id.ll_zan, "点赞成功");
 		assertEquals(1, count("likes", "usrid", me.getUsrid(), "kind", "wines", "relId", 23));
 		assertEquals("" + count("likes", "kind", "wines", "relId", 23), Stub.text(w, R.id.tv_zan));

@@ -545,13 +545,15 @@ public class AddFriendActivity extends BaseAdapterActivity implements
 	}
 
 	/**
-	 * Only request 103 with result 203 is acted on. Other request and result codes are ignored.
+	 * Requests 103 and 303 (both to ContactActivity) with result 203 are acted on. Other request and
+	 * result codes are ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 103: // 拉取通讯录
+		case 303:
 			if (resultCode == 203) {
 				if (data != null && data.hasExtra("number")) {
 					et_mobile.setText(data.getStringExtra("number"));

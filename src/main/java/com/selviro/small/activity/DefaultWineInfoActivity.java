@@ -255,8 +255,7 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 	@OnClick(R.id.wine_info_head_iv)
 	private void wineInfoHeadClick(View v) {// 个人信息点击
 		Intent intent = new Intent(this, ItsInfoActivity.class);
-		// This passes the id of the stored user, not the owner of the wine.
-		intent.putExtra("userID", SharePreferenceUser.readShareMember(this).getUsrid());
+		intent.putExtra("userID", wineDto.getUsrid());
 		startActivity(intent);
 	}
 

@@ -154,6 +154,7 @@ public class MyInfoActivity extends BaseAdapterActivity implements View.OnClickL
     @Override
     public void setListener() {
         ll_title_left.setOnClickListener(this);
+        civ_my_head.setOnClickListener(this);
         rl_head_photo.setOnClickListener(this);
         rl_nickname.setOnClickListener(this);
         rl_person_signature.setOnClickListener(this);

@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.selviro.small.R;
 import com.selviro.small.base.BaseAdapterActivity;
 import com.selviro.small.utils.ActivityCollectorUtils;
+import com.selviro.small.utils.FriendsIn;
 import com.selviro.small.utils.SharePreferenceUser;
 
 /**
@@ -176,6 +177,8 @@ public class SettingActivity extends BaseAdapterActivity implements
 		JPushInterface.setAlias(getApplicationContext(), "", null);
 		// Clears the saved user, including the token that other screens read.
 		SharePreferenceUser.clearAll(SettingActivity.this);
+		// The cached friend list goes too, so the next member's is loaded afresh.
+		FriendsIn.getInstance().setFriendslist(null);
 		ActivityCollectorUtils.finishAll();
 		Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 		startActivity(intent);

@@ -9,6 +9,8 @@ public class WineDTO<T> extends MessageDTO<T> {
 	private int wineId;
 	/** 默认图片地址 */
 	private String defImageId;
+	/** 所有者ID */
+	private int usrid;
 	/** 所有者头像 */
 	private String avatar;
 	/** 所有者昵称 */
@@ -58,6 +60,10 @@ public class WineDTO<T> extends MessageDTO<T> {
 
 	public String getDefImageId() {
 		return defImageId;
+	}
+
+	public int getUsrid() {
+		return usrid;
 	}
 
 	public String getAvatar() {
