@@ -26,7 +26,9 @@ final class Comm {
 	private Map<String, Object> home(Req r) {
 		List<Map<String, Object>> index = new ArrayList<Map<String, Object>>(), channels = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : s.t("carousel")) {
-			index.add(map("img", c.get("img"), "type", c.get("type"), "link", c.get("link")));
+			// the seed names its image, which the server serves under /seed/
+			Object img = c.get("img") == null ? null : r.base + "/seed/" + c.get("img");
+			index.add(map("img", img, "type", c.get("type"), "link", c.get("link")));
 		}
 		for (Map<String, Object> c : s.t("channels")) {
 			channels.add(map("id", c.get("id"), "name", c.get("name")));

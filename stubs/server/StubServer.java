@@ -156,6 +156,13 @@ public class StubServer {
 				send(ex, f.isFile() ? 200 : 404, "image/jpeg", f.isFile() ? read(f) : new byte[0]);
 				return;
 			}
+			if (path.matches("/seed/[\\w-]+\\.png")) {
+				// the seed's images (the carousel's), beside seed.json on the class path
+				try (java.io.InputStream in = StubServer.class.getResourceAsStream("/server" + path.substring(5))) {
+					send(ex, in != null ? 200 : 404, "image/png", in != null ? in.readAllBytes() : new byte[0]);
+				}
+				return;
+			}
 			Api api = routes.get(path.startsWith("/article/page/") ? "/article/page/"
 					: path.matches("/user/[^/]+/modify") ? "/user/*/modify" : path);
 			if (api == null) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -194,6 +195,13 @@ public class WineTest {
 				&& ((Gallery) main.findViewById(R.id.gallery_adv_show)).getCount() == 3);
 		assertEquals(3, ((RadioGroup) main.findViewById(R.id.radio_group)).getChildCount());
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery_adv_show);
+		// the first carousel item shows the image the server serves for it
+		Stub.until(() -> {
+			gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+			gallery.layout(0, 0, 480, 360);
+			return ((ImageView) gallery.getChildAt(0).findViewById(R.id.im_show_gallery)).getDrawable() != null;
+		});
 		gallery.performItemClick(null, 1, 1);
 		assertEquals(6, shadowOf(main).getNextStartedActivity().getIntExtra("data", 0));
 
@@ -203,13 +211,13 @@ public class WineTest {
 		assertEquals("酿造", Stub.text(make, R.id.title_tv));
 		Stub.until(() -> texts(rows(make, R.id.lv_wine_culture)).equals("红葡萄酒的颜色从何而来|葡萄汁本身几乎无色，红酒的颜色来自葡萄皮。发酵时果皮和汁液浸在一起，色素与单宁慢慢溶入酒中。|"));
 
-		home.getChildAt(5).findViewById(R.id.image1).performClick();
+		laidOut(home).getChildAt(5).findViewById(R.id.image1).performClick();
 		WineCultureActivity region = Stub.next(main, WineCultureActivity.class);
 		assertEquals("产区", Stub.text(region, R.id.title_tv));
 		Stub.until(() -> texts(rows(region, R.id.lv_wine_culture)).startsWith("认识波尔多左岸与右岸|"));
 
 		// a channel without articles stays empty
-		home.getChildAt(3).findViewById(R.id.image1).performClick();
+		laidOut(home).getChildAt(3).findViewById(R.id.image1).performClick();
 		WineCultureActivity empty = Stub.next(main, WineCultureActivity.class);
 		assertEquals("健康", Stub.text(empty, R.id.title_tv));
 		Stub.idleFor(500);
