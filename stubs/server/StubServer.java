@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -144,7 +145,7 @@ public class StubServer {
 			}
 			if (path.matches("/seed/[\\w-]+\\.png")) {
 				// the seed's images (the carousel's), beside seed.json on the class path
-				try (java.io.InputStream in = StubServer.class.getResourceAsStream("/server" + path.substring(5))) {
+				try (InputStream in = StubServer.class.getResourceAsStream("/server" + path.substring(5))) {
 					send(ex, in != null ? 200 : 404, "image/png", in != null ? in.readAllBytes() : new byte[0]);
 				}
 				return;
