@@ -239,8 +239,9 @@ public class FriendTest {
 		click(add, R.id.rl_please_address);
 		ShadowActivity.IntentForResult invite = shadowOf(add).getNextStartedActivityForResult();
 		ContactActivity again = Robolectric.buildActivity(ContactActivity.class, invite.intent).setup().get();
-		Stub.until(() -> list(again, R.id.list_contacts).getAdapter().getCount() == 2);
-		list(again, R.id.list_contacts).performItemClick(row(list(again, R.id.list_contacts), 0), 0, 0);
+		ListView book2 = list(again, R.id.list_contacts);
+		Stub.until(() -> book2.getAdapter().getCount() == 2);
+		book2.performItemClick(row(book2, 0), 0, 0);
 		shadowOf(add).receiveResult(invite.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertEquals(ming.getLoginName(), Stub.text(add, R.id.et_mobile));
 		click(add, R.id.btn_config_add);

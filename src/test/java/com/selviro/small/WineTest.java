@@ -57,7 +57,7 @@ public class WineTest {
 
 	// ---- helpers ----
 
-	static ListView size(ListView list, int height) {
+	static <T extends View> T size(T list, int height) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, height);
@@ -196,12 +196,7 @@ public class WineTest {
 		assertEquals(3, ((RadioGroup) main.findViewById(R.id.radio_group)).getChildCount());
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery_adv_show);
 		// the first carousel item shows the image the server serves for it
-		Stub.until(() -> {
-			gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-			gallery.layout(0, 0, 480, 360);
-			return ((ImageView) gallery.getChildAt(0).findViewById(R.id.im_show_gallery)).getDrawable() != null;
-		});
+		Stub.until(() -> ((ImageView) size(gallery, 360).getChildAt(0).findViewById(R.id.im_show_gallery)).getDrawable() != null);
 		gallery.performItemClick(null, 1, 1);
 		assertEquals(6, shadowOf(main).getNextStartedActivity().getIntExtra("data", 0));
 
