@@ -33,11 +33,15 @@ final class AppLink {
 		}
 	}
 
+	/**
+	 * A member who quits is taken out of the chat group only while it exists and holds them: in the app, leaving the
+	 * group (or being removed from it by its owner) and quitting the gathering are apart.
+	 */
 	void member(String id, String user, boolean joined) {
 		try {
 			if (joined) {
 				EMGroupManager.getInstance().addUsersToGroup(id, new String[] { user });
-			} else {
+			} else if (EMGroupManager.getInstance().membersOf(id).contains(user)) {
 				EMGroupManager.getInstance().removeUserFromGroup(id, user);
 			}
 		} catch (Exception e) {

@@ -125,7 +125,7 @@ public class EMGroupManager {
 		return groups.containsKey(groupId);
 	}
 
-	synchronized List<String> membersOf(String groupId) {
+	public synchronized List<String> membersOf(String groupId) {
 		EMGroup group = groups.get(groupId);
 		return group == null ? Collections.<String>emptyList() : group.getMembers();
 	}

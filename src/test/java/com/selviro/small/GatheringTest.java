@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.easemob.easeui.ChatActivity;
 import com.selviro.small.activity.DefaultActivityDetailsActivity;
+import com.selviro.small.activity.GroupDetailsActivity;
 import com.selviro.small.utils.SharePreferenceUser;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -308,8 +309,14 @@ public class GatheringTest {
 		assertTrue(((List<?>) record(id).get("members")).contains(me.getUsrid()));
 		assertTrue(EMGroupManager.getInstance().getGroupFromServer(group).getMembers().contains(me.getUserName()));
 
+		// leaving its chat group (退出群组) first doesn't stop quitting the gathering
+		GroupDetailsActivity its = Stub.start(GroupDetailsActivity.class, new Intent().putExtra("groupId", group));
+		Stub.until(() -> "退出群组".equals(Stub.text(its, R.id.btn_exit)));
+		Stub.click(root(its), R.id.btn_exit);
+		Stub.until(() -> its.isFinishing());
 		Stub.click(v, R.id.btn_join);
 		Stub.until(() -> "我要报名".equals(Stub.text(d, R.id.btn_join)));
+		assertEquals("已退出活动", toast());
 		assertTrue(((List<?>) record(id).get("members")).isEmpty());
 		assertEquals(Arrays.asList(owner.getUserName()), EMGroupManager.getInstance().getGroupFromServer(group).getMembers());
 
