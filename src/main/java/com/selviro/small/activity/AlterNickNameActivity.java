@@ -187,6 +187,7 @@ public class AlterNickNameActivity extends BaseAdapterActivity implements View.O
 		public void onFailure(Exception e)
 		{
 			alertDialog.cancel();
+			Toast.makeText(AlterNickNameActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -176,6 +176,7 @@ public class AlterPersonActivity extends BaseAdapterActivity implements View.OnC
 		public void onFailure(Exception e)
 		{
 			alertDialog.cancel();
+			Toast.makeText(AlterPersonActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -166,7 +166,7 @@ public class AlterPswdActivity extends BaseAdapterActivity implements View.OnCli
 						Toast.makeText(AlterPswdActivity.this, R.string.return_exist_text, Toast.LENGTH_SHORT).show();
 						break;
 					default:
-						Toast.makeText(AlterPswdActivity.this, "2131100233" + dto.getReturnCode(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AlterPswdActivity.this, "未知错误,returnCode:" + dto.getReturnCode(), Toast.LENGTH_SHORT).show();
 						break;
 				}
 			}

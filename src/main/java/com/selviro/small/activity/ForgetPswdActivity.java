@@ -227,7 +227,7 @@ public class ForgetPswdActivity extends BaseAdapterActivity implements
 				// the text.
 				default:
 					Toast.makeText(ForgetPswdActivity.this,
-							"2131100233" + dto.getReturnCode(),
+							"未知错误,returnCode:" + dto.getReturnCode(),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}

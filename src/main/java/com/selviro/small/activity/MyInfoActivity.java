@@ -380,6 +380,9 @@ public class MyInfoActivity extends BaseAdapterActivity implements View.OnClickL
         public void onFailure(Exception e) {
             if (alertDialog != null && alertDialog.isShowing())
                 alertDialog.cancel();
+            Toast.makeText(MyInfoActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
+            // Shows the stored avatar and gender again in place of the unsaved choice.
+            initSelf();
         }
     }
 

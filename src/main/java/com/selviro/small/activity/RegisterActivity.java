@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseAdapterActivity implements View.OnClic
 					Toast.makeText(RegisterActivity.this, R.string.return_exist_text, Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(RegisterActivity.this, "2131100233"+dto.getReturnCode(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(RegisterActivity.this, "未知错误,returnCode:" + dto.getReturnCode(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -292,15 +292,15 @@ public class RegisterActivity extends BaseAdapterActivity implements View.OnClic
 					Toast.makeText(RegisterActivity.this, R.string.return_exist_text, Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(RegisterActivity.this, "2131100233"+dto.getReturnCode(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(RegisterActivity.this, "未知错误,returnCode:" + dto.getReturnCode(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
 		}
 		@Override
 		public void onFailure(Exception ex) {
-			// A failed request only closes the dialog and shows no message.
 			alertDialog.cancel();
+			Toast.makeText(RegisterActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
   }
 

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -145,8 +146,8 @@ public class SettingActivity extends BaseAdapterActivity implements
 	 */
 	private void logout() {
 
-		// Local sign-out runs only after the chat logout succeeds. On error nothing happens, and
-		// the user stays signed in on this screen.
+		// Local sign-out runs only after the chat logout succeeds. On error a failure toast shows,
+		// and the user stays signed in on this screen.
 		EMChatManager.getInstance().logout(new EMCallBack() {
 
 			@Override
@@ -161,6 +162,11 @@ public class SettingActivity extends BaseAdapterActivity implements
 
 			@Override
 			public void onError(int code, String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(SettingActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.selviro.small.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -43,10 +44,14 @@ public class SelviroRequestCallBack<T> extends RequestCallBack<String> {
             MessageDTO rp ;
             Gson gson = new Gson();
             LogUtils.e(reqsponseInfo.result.toString()+"");
-            // The result is cast unchecked to MessageDTO, so type must describe a MessageDTO. If
-            // Gson cannot parse the body it throws here, and the listener's onSuccess is not
-            // reached.
-            rp = gson.fromJson(reqsponseInfo.result.toString(), type);
+            // The result is cast unchecked to MessageDTO, so type must describe a MessageDTO. A
+            // body that Gson cannot parse reaches the listener as a failure.
+            try {
+                rp = gson.fromJson(reqsponseInfo.result.toString(), type);
+            } catch (JsonParseException e) {
+                requestCallBackListener.onFailure(e);
+                return;
+            }
             requestCallBackListener.onSuccess(rp);
         }
     }

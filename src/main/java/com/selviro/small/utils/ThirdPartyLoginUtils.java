@@ -34,7 +34,7 @@ import onekeyshare.OnekeyShare;
 public class ThirdPartyLoginUtils implements Handler.Callback, PlatformActionListener {
 
     /**
-     * Set by authorize or shared, and read by finish to decide what a completed callback means.
+     * Set by authorize, shared or oneKeyShare, and read by finish to decide what a completed callback means.
      * The starting value -1 matches neither, so finish does nothing.
      */
     private int currentAction = -1;
@@ -229,6 +229,7 @@ public class ThirdPartyLoginUtils implements Handler.Callback, PlatformActionLis
 
     public void oneKeyShare(String platform) {
         LogUtils.e("开始分享1");
+        currentAction = ACTION_FLAG_SHARED;
         // Initializes the SDK before the share dialog is built. platform is the name of the target
         // platform.
         ShareSDK.initSDK(this.context);
