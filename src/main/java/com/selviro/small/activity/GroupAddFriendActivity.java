@@ -184,10 +184,10 @@ public class GroupAddFriendActivity extends BaseAdapterActivity implements
 
 	private void filledDatas(List<UserDTO> users) {
 		for (UserDTO sortModel : users) {
-			String pinyin = characterParser.getSelling(sortModel.getNickName());
-			// getSelling must return at least one character or substring throws. A result starting
-			// with a letter files under that letter, e.g. "zhangsan" gives "Z"; anything else,
-			// e.g. "3com", files under "#".
+			String pinyin = characterParser.getSelling(StringUtils.isEmpty(sortModel.getNickName()) ? "#" : sortModel.getNickName());
+			// An empty nickname is read as "#", so getSelling returns at least one character for
+			// substring. A result starting with a letter files under that letter, e.g. "zhangsan"
+			// gives "Z"; anything else, e.g. "3com", files under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母

@@ -186,9 +186,9 @@ public class SelectFriendActivity extends BaseAdapterActivity implements View.On
 	private void filledDatas(List<UserDTO> users) {
 		for (UserDTO sortModel : users) {
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(sortModel.getNickName());
-			// Assumes getSelling returns at least one character, because substring throws on an
-			// empty string.
+			String pinyin = characterParser.getSelling(StringUtils.isEmpty(sortModel.getNickName()) ? "#" : sortModel.getNickName());
+			// An empty nickname is read as "#", so getSelling returns at least one character for
+			// substring.
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母

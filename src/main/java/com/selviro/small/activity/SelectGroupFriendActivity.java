@@ -253,7 +253,7 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 
 		for (UserDTO sortModel : users) {
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(sortModel.getNickName());
+			String pinyin = characterParser.getSelling(StringUtils.isEmpty(sortModel.getNickName()) ? "#" : sortModel.getNickName());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
