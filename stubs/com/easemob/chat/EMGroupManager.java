@@ -34,6 +34,10 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(EaseGroupRemoveListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Answers the groups the logged-in user belongs to, as a reply from the chat server comes: after the
 	 * caller's current work on the main thread (an activity's start, say) is done.

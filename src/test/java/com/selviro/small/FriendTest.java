@@ -47,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -252,6 +254,37 @@ public class FriendTest {
 		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(ming.getUserName()));
 	}
 
+	@Test
+	public void addFriendOpensWithoutAStoredMember() {
+		AddFriendActivity add = Stub.start(AddFriendActivity.class);
+		click(add, R.id.ll_recomm);
+		popup().getContentView().findViewById(R.id.ll_wine_number).performClick();
+		Stub.idleFor(10);
+		assertEquals(0, list(add, R.id.lv_recommen_friend).getAdapter().getCount());
+	}
+
+	static long logged(String msg) {
+		return ShadowLog.getLogs().stream().filter(l -> msg.equals(l.msg)).count();
+	}
+
+	@Test
+	public void friendListStopsRetryingWhenTheChatCannotAnswer() {
+		signIn(user("13911450001", "我"));
+		EMChatManager.getInstance().logout(new com.easemob.EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		Stub.start(MyWineFriendActivity.class);
+		Stub.until(() -> logged("加载成功") >= 4);
+		assertEquals(4, logged("开始加载数据"));
+	}
+
 	static Intent next(Activity from) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", i != null);
@@ -319,6 +352,17 @@ public class FriendTest {
 		assertTrue(serverFriends(me).isEmpty());
 		assertTrue(FriendsIn.getInstance().getFriendslist().isEmpty());
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(lan.getUserName()));
+	}
+
+	@Test
+	public void profileNotLoadedOpensNoEssaysOrCabinet() {
+		signIn(user("13911450002", "我"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ItsInfoActivity.class);
+		ItsInfoActivity its = Stub.start(ItsInfoActivity.class, open.putExtra("userID", 999999));
+		Stub.until(() -> "不存在".equals(toast()));
+		click(its, R.id.rl_my_essay);
+		click(its, R.id.rl_wine_cabinet);
+		assertNull(shadowOf(its).getNextStartedActivity());
 	}
 
 	/** Where the nickname stands in the list, the end if it is not there. */
@@ -507,5 +551,19 @@ public class FriendTest {
 		answer(chat, details, 1);
 		assertTrue(chat.isFinishing());
 		Stub.until(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void closedGroupDetailsNoLongerAnswersTheGroupsEnd() {
+		UserDTO me = signIn(user("13911450003", "梅"));
+		String group = groupOf(publish(me, "品酒"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("groupId", group);
+		ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class, open).setup();
+		Stub.until(() -> Stub.text(details.get(), R.id.btn_exit).equals("解散群组"));
+		click(details.get(), R.id.ll_title_left);
+		details.pause().stop().destroy();
+		Stub.post("/activity/delGroup", "token", me.getToken(), "groupId", group);
+		Stub.idleFor(10);
+		assertEquals(666, shadowOf(details.get()).getResultCode());
 	}
 }

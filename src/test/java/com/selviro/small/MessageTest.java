@@ -164,7 +164,7 @@ public class MessageTest {
 		Stub.post("/user/friend/add", "token", lan.getToken(), "loginname", me.getLoginName());
 		Stub.post("/user/friend/add", "token", zhu.getToken(), "loginname", me.getLoginName());
 
-		// two pushes come; one without a readable payload is not counted
+		// two pushes come; those without a readable payload are not counted
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = home.get();
 		assertEquals(View.GONE, main.findViewById(R.id.rl_msg).getVisibility());
@@ -173,6 +173,7 @@ public class MessageTest {
 		assertEquals("1", Stub.text(main, R.id.tv_msg_number));
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, frdAdd.replace("" + lan.getUsrid(), "" + zhu.getUsrid()));
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{}");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "不是推送的附加数据，也不是JSON");
 		assertEquals("2", Stub.text(main, R.id.tv_msg_number));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_msg).getVisibility());
 

@@ -100,7 +100,8 @@ public class AddFriendActivity extends BaseAdapterActivity implements
 
 	@Override
 	public void initData() {
-		// This may be null. The add-friend requests check it and are skipped when it is null.
+		// This may be null. The add-friend and recommended-list requests check it and are skipped
+		// when it is null.
 		userDto = SharePreferenceUser.readShareMember(this);
 		alertDialog = new AlertDialog.Builder(this).create();
 		netEnginClient = new OxBixNetEnginClient();
@@ -264,24 +265,27 @@ public class AddFriendActivity extends BaseAdapterActivity implements
 
 				Type type = new TypeToken<MessageDTO<UserDTO>>() {
 				}.getType();
-				netEnginClient.getUserSimple(userDto.getToken(), "points",
-						null, null, new SelviroRequestCallBack(new UserSimple(),
-								type));
+				if (userDto != null)
+					netEnginClient.getUserSimple(userDto.getToken(), "points",
+							null, null, new SelviroRequestCallBack(new UserSimple(),
+									type));
 				break;
 			case 2:
 
 				Type type1 = new TypeToken<MessageDTO<UserDTO>>() {
 				}.getType();
-				netEnginClient.getUserSimple(userDto.getToken(), "points",
-						null, null, new SelviroRequestCallBack(new UserSimple(),
-								type1));
+				if (userDto != null)
+					netEnginClient.getUserSimple(userDto.getToken(), "points",
+							null, null, new SelviroRequestCallBack(new UserSimple(),
+									type1));
 				break;
 			case 3:
 				Type type2 = new TypeToken<MessageDTO<UserDTO>>() {
 				}.getType();
-				netEnginClient.getUserSimple(userDto.getToken(), "wines", null,
-						null, new SelviroRequestCallBack(new UserSimple(),
-								type2));
+				if (userDto != null)
+					netEnginClient.getUserSimple(userDto.getToken(), "wines", null,
+							null, new SelviroRequestCallBack(new UserSimple(),
+									type2));
 				break;
 			case 4:
 				String number=(String) msg.obj;

@@ -131,7 +131,7 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 					Contact contact = (Contact) ob;
 					// The number is reduced to bare digits before validation. For example "+86 138
 					// 0000 0000" becomes "13800000000".
-					String number = contact.getNumber().replace("+86", "").replaceAll(" ", "");
+					String number = contact.getNumber().replace("+86", "").replaceAll("[^0-9]", "");
 					if (UtilsTools.isMobileNO(number))
 					{
 						Intent intent = new Intent();
@@ -203,13 +203,14 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 			@Override
 			public void run()
 			{
+				Cursor phoneCursor = null;
 				try
 				{
 					// The phone book is read on a worker thread, and the result goes back through
 					// handler.
 					ContentResolver resolver = getContentResolver();
 					// 获取通信录数据
-					Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]
+					phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]
 					{ ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY },
 							null, null, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC");
 					
@@ -271,7 +272,11 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 				{
 					// Any failure while reading contacts is only logged, and the list keeps what
 					// it already showed.
-					Log.e("xbc", e.getLocalizedMessage());
+					Log.e("xbc", "" + e.getLocalizedMessage());
+				} finally
+				{
+					if (phoneCursor != null)
+						phoneCursor.close();
 				}
 			}
 		}).start();

@@ -118,13 +118,19 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 				try {
 					group = EMGroupManager.getInstance().getGroupFromServer(
 							groupID);
-					for (int i = 0; i < group.getMembers().size(); i++) {
+					for (int i = 0; group != null && i < group.getMembers().size(); i++) {
 						LogUtils.e(group.getMembers().get(i));
 					}
 					if (group == null) {
-						Toast.makeText(GroupDetailsActivity.this,
-								R.string.gorup_not_found, Toast.LENGTH_SHORT)
-								.show();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(GroupDetailsActivity.this,
+										R.string.gorup_not_found, Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					} else {
 						Message msg = new Message();
 						msg.what = 1;
@@ -368,6 +374,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
 		// The shared selection list is static, so it is emptied here to keep it from carrying over
 		// to the next screen.
 		Constant.friendList.clear();
@@ -488,6 +495,14 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 				msg.what = 7;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(GroupDetailsActivity.this,
+								R.string.return_fail_text, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

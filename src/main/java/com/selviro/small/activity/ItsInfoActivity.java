@@ -376,12 +376,14 @@ public class ItsInfoActivity extends BaseAdapterActivity implements View.OnClick
 	}
 	/**他的随笔*/
 	private void myEssay(){
+		if (userDto == null) return;
 		Intent intent = new Intent(ItsInfoActivity.this, ItsEssayActivity.class);
 		intent.putExtra("userDto", userDto);
 		startActivity(intent);
 	}
 	/**他的酒柜*/
 	private void myWineCabinet(){
+		if (userDto == null) return;
 		Intent intent = new Intent(ItsInfoActivity.this, ItsWineCabinetActivity.class);
 		intent.putExtra("userDto", userDto);
 		startActivity(intent);

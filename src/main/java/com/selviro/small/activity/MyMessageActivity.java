@@ -60,6 +60,7 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 	UserDTO userDto;
 	int start=  0;
 	private boolean isNext = true;
+	private boolean isLoading = false;
 	private  boolean isVisible =false;
 	private MyMessageAdapter adapter;
 	private AlertDialog alertDialog;
@@ -117,8 +118,8 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 			@Override
 			public void onLastItemVisible() {
 				// Stops requesting further pages once the server has reported there is no next
-				// page.
-				if(isNext){
+				// page, and while a page request is still pending.
+				if(isNext && !isLoading){
 					initNet(false, false);
 				}
 			}
@@ -209,6 +210,7 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			if(alertDialog!=null){
 					if(alertDialog.isShowing()){
 						alertDialog.cancel();
@@ -259,6 +261,7 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			if(alertDialog!=null){
 				if(alertDialog.isShowing()){
 					alertDialog.cancel();
@@ -315,6 +318,7 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 	 */
 	private void initNet(boolean isOne,boolean isRefrush) {
 		Type type = new TypeToken<MessageDTO<NewMessageDTO>>(){}.getType();
+		isLoading = true;
 		netEnginClient.getMsg(userDto.getToken(), null,start, 15, new SelviroRequestCallBack(new CollectListListener(isOne, isRefrush), type));
 	}
 	

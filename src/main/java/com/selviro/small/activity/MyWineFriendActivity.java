@@ -92,6 +92,8 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
 	UserDTO userDto;
 
 	List<UserDTO> friends;
+	/** 读取好友失败后已重试的次数 */
+	int taskRetry;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -241,7 +243,7 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
 	private void filledDatas(List<UserDTO> users) {
 		for (UserDTO sortModel : users) {
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(sortModel.getNickName());
+			String pinyin = characterParser.getSelling(StringUtils.isEmpty(sortModel.getNickName()) ? "#" : sortModel.getNickName());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -392,7 +394,8 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
             int what = msg.what;
             switch (what) {
                 case 1:
-                    new MyTask().execute();
+                    if (taskRetry++ < 3)
+                        new MyTask().execute();
                     break;
                 default:
                     break;

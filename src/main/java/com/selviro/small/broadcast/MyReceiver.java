@@ -9,6 +9,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.util.LogUtils;
 import com.selviro.small.activity.MainActivity;
@@ -62,11 +63,16 @@ public class MyReceiver extends BroadcastReceiver {
 		if (bundle.containsKey(JPushInterface.EXTRA_EXTRA)) {
 			String extra=bundle.getString(JPushInterface.EXTRA_EXTRA);
 			LogUtils.e("推送的数据为:"+extra);
-			// Extras of 10 characters or fewer are ignored.
+			// Extras of 10 characters or fewer, or that are not a push entity's JSON, are ignored.
 			if(!StringUtils.isEmpty(extra)&&extra.length()>10){
 			Type type = new TypeToken<JpushEntity>(){}.getType();
 			Gson gson = new Gson();
-			JpushEntity j = gson.fromJson(extra,type);
+			JpushEntity j;
+			try {
+				j = gson.fromJson(extra,type);
+			} catch (JsonSyntaxException e) {
+				return;
+			}
 			UserDTO dto = SharePreferenceUser.readShareMember(context);
 			// userId is set only when a member is stored.
 			if(dto!=null)j.setUserId(dto.getUsrid());
