@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -55,6 +56,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +207,9 @@ public class GatheringTest {
 
 		Stub.click(v, R.id.ll_man);
 		Stub.click(v, R.id.ll_type_exhibition);
+		Stub.type(v, R.id.et_price, "99999999999");
+		Stub.click(v, R.id.btn_preview_activity);
+		assertEquals("请输入正确的费用和人数", toast());
 		Stub.type(v, R.id.et_price, "88");
 		Stub.type(v, R.id.et_person, "6");
 		Stub.type(v, R.id.et_user_wine, "拉菲");
@@ -452,6 +457,48 @@ public class GatheringTest {
 		DefaultActivityDetailsActivity m = details(999999);
 		assertTrue(m.isFinishing());
 		assertEquals("该活动已被删除", toast());
+	}
+
+	@Test
+	public void detailsTappedBeforeTheyHaveLoaded() {
+		// no member stored: the details are never asked for
+		DefaultActivityDetailsActivity d = Stub.start(DefaultActivityDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DefaultActivityDetailsActivity.class).putExtra("data", 1));
+		View v = root(d);
+		Stub.click(v, R.id.btn_join);
+		Stub.click(v, R.id.civ_it_head);
+		Stub.click(v, R.id.ll_shared);
+		Stub.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.wechat_friend);
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertTrue(!d.isFinishing());
+	}
+
+	/** Is the row's tick box shown (edit mode on its page)? */
+	static boolean editing(ListView lv) {
+		return lv.getChildAt(0).findViewById(R.id.cb_is_ck).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void editModeAfterARecreateAndASwipe() {
+		UserDTO other = signIn("13900091632");
+		int joined = publish(other, "别人的聚会", "0");
+		UserDTO me = signIn("13900091631");
+		publish(me, "我的聚会", "0");
+		Stub.post("/activity/addUser", "token", me.getToken(), "actid", "" + joined);
+		// turned, say: the screen is made anew from its saved state
+		MyActivityActivity my = Robolectric.buildActivity(MyActivityActivity.class).setup().recreate().get();
+		ListView lv = page(my, 0);
+		Stub.until(() -> lv.getChildCount() == 1 && page(my, 1).getChildCount() == 1);
+		Stub.click(root(my), R.id.ll_title_right);
+		Stub.idleFor(100);
+		assertTrue(editing(lv));
+		// swiped to the other page, where editing goes on, then cancelled there
+		((ViewPager) my.findViewById(R.id.vp)).setCurrentItem(1);
+		Stub.idleFor(100);
+		assertTrue(editing(page(my, 1)));
+		Stub.click(root(my), R.id.ll_title_right);
+		Stub.idleFor(100);
+		assertTrue(!editing(lv) && !editing(page(my, 1)));
 	}
 
 	/** How many login screens were opened since the last call. */

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -34,7 +35,9 @@ import com.selviro.small.dto.UserDTO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -167,6 +170,11 @@ public class MapTest {
 		ListView lenovo = (ListView) main.findViewById(R.id.lv_lenovo);
 		assertEquals(1, lenovo.getAdapter().getCount());
 		Stub.until(() -> lenovo.getChildCount() == 1);
+		// typed on to a place the service doesn't know: the list empties
+		Stub.type(go(main), R.id.et_address, "国贸大厦");
+		Stub.until(() -> lenovo.getChildCount() == 0);
+		Stub.type(go(main), R.id.et_address, "国贸");
+		Stub.until(() -> lenovo.getChildCount() == 1);
 		lenovo.performItemClick(lenovo.getChildAt(0), 0, 0);
 		assertEquals(set(far), shown(main));
 		assertEquals(0, lenovo.getAdapter().getCount());
@@ -183,6 +191,29 @@ public class MapTest {
 		map(main).clear();
 		Stub.click(go(main), R.id.iv_locate);
 		assertEquals(set(near, party), shown(main));
+	}
+
+	@Test
+	public void noLocatingWhilePaused() {
+		UserDTO host = signIn("13900091721");
+		int near = publish(host, "江边小聚", 22.541, 113.951, "0", "NORMAL", System.currentTimeMillis() + 2 * HOUR);
+		signIn("13900091722");
+		// no fix yet when the tab opens; one comes once the screen is behind another
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		Stub.click(root(main), R.id.tv_tab_go);
+		Stub.idleFor(3000);
+		c.pause().stop();
+		BDLocation here = new BDLocation();
+		here.setLatitude(22.54);
+		here.setLongitude(113.95);
+		LocationClient.setTestLocation(here);
+		Stub.idleFor(30000);
+		assertEquals(set(), shown(main));
+		// back in front, the map finds the member
+		c.restart().resume();
+		Stub.idleFor(10000);
+		assertEquals(set(near), shown(main));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Plain stand-in for a place suggestion service: answers the registered listener with those of the places a caller set with setTestSuggestions whose key holds the keyword.
+// Plain stand-in for a place suggestion service: answers the registered listener with those of the places a caller set with setTestSuggestions whose key holds the keyword, or, when none does, with no list (the service's "not found").
 package com.baidu.mapapi.search.sug;
 
 import java.util.ArrayList;
@@ -30,6 +30,6 @@ public class SuggestionSearch {
 				found.add(info);
 			}
 		}
-		listener.onGetSuggestionResult(new SuggestionResult(found));
+		listener.onGetSuggestionResult(new SuggestionResult(found.isEmpty() ? null : found));
 	}
 }

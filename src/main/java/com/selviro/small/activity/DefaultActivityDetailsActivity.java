@@ -183,8 +183,10 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			// The popup closes first, whichever platform was picked.
+			// The popup closes first, whichever platform was picked. Nothing is shared before the
+			// details have loaded.
 			menuWindow.dismiss();
+			if (activityDto == null) return;
 			// The SDK is initialised before getPlatform is called for the chosen target.
 			ShareSDK.initSDK(DefaultActivityDetailsActivity.this);
 			mShareEntity.setTitle("约酒活动");
@@ -515,7 +517,9 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 
 	private void join() {
 		// This decision table must match the button text chosen in init(). The creator always
-		// cancels, an invited member exits, and anyone else joins.
+		// cancels, an invited member exits, and anyone else joins. Nothing happens before the
+		// details have loaded.
+		if (activityDto == null) return;
 		switch (StatuType.getStatu(activityDto.getStatus())) {
 		case FINISH:
 			Toast.makeText(this, R.string.activity_finish, Toast.LENGTH_SHORT)
@@ -578,7 +582,7 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		if (userDto == null || StringUtils.isEmpty(userDto.getToken())
 				|| "123456789".equals(userDto.getToken())) {
 			LoginUtils.showPopwindow(this);
-		} else {
+		} else if (activityDto != null) {
 			Type type = new TypeToken<MessageDTO<CommentDTO>>() {
 			}.getType();
 			// The current liked state is sent with the request. success() flips it locally only
@@ -594,7 +598,7 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		if (userDto == null || StringUtils.isEmpty(userDto.getToken())
 				|| "123456789".equals(userDto.getToken())) {
 			LoginUtils.showPopwindow(this);
-		} else {
+		} else if (activityDto != null) {
 			Type type = new TypeToken<MessageDTO<CommentDTO>>() {
 			}.getType();
 
@@ -623,13 +627,14 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		if (userDto == null || StringUtils.isEmpty(userDto.getToken())
 				|| "123456789".equals(userDto.getToken())) {
 			LoginUtils.showPopwindow(this);
-		} else {
+		} else if (activityDto != null) {
 			Type type = new TypeToken<MessageDTO<CommentDTO>>() {
 			}.getType();
 			if (userDto.getToken() == null || activityDto.getActid() == null) {
 				Toast.makeText(this, "获取异常，请尝试重新选择！", Toast.LENGTH_SHORT)
 						.show();
 				finish();
+				return;
 			}
 
 			// The activity id is sent as a string.
@@ -1029,7 +1034,8 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 
 		@Override
 		public void onClick(View v) {
-			// The tag holds the author's user id, set in init().
+			// The tag holds the author's user id, set in init(); it is null before the details load.
+			if (v.getTag() == null) return;
 			int id = (Integer) v.getTag();
 			UserDTO user = SharePreferenceUser.readShareMember(DefaultActivityDetailsActivity.this);
 			// Clicking one's own avatar does nothing. The stored user is read again on every
@@ -1052,6 +1058,8 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		if (userDto == null || StringUtils.isEmpty(userDto.getToken())
 				|| "123456789".equals(userDto.getToken())) {
 			LoginUtils.showPopwindow(this);
+		} else if (activityDto == null) {
+			return;
 		} else if (!activityDto.getStatus().equals("NORMAL")) {
 			Toast.makeText(this, "活动已结束或已取消", Toast.LENGTH_SHORT).show();
 		} else if (activityDto.getGroupId() == null) {

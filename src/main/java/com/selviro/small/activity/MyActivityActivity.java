@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two pages, participation then launch, share one edit mode that the title's right button toggles.
- * Select-all, delete and row visibility act only on the page that is current when the button is
+ * Two pages, participation then launch, share one edit mode that the title's right button toggles
+ * on both pages. Select-all and delete act only on the page that is current when the button is
  * pressed.
  */
 public class MyActivityActivity extends BaseAdapterActivity implements View.OnClickListener {
@@ -65,9 +65,10 @@ public class MyActivityActivity extends BaseAdapterActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so the views that findViewByID injects already
-		// exist.
+		// exist. No fragments are restored from a saved state: initData makes the pages' fragments
+		// anew, and the pager must show those.
 		setContentView(R.layout.activity_my_activity);
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 	}
 	@Override
 	public void findViewByID() {
@@ -182,12 +183,8 @@ public class MyActivityActivity extends BaseAdapterActivity implements View.OnCl
 		}
 	}
 	private void isVis(boolean isV){
-		int i=vp.getCurrentItem();
-		if(i==0){
-			fragmentOne.getAdapter().setIsV(isV);			
-		}else{
-			fragmentTwo.getAdapter().setIsV(isV);
-		}		
+		fragmentOne.getAdapter().setIsV(isV);
+		fragmentTwo.getAdapter().setIsV(isV);
 	}
 	/**
 	 * Always leaves edit mode, whatever the current state is.

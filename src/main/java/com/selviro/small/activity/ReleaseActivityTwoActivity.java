@@ -461,8 +461,8 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 
 	/**
 	 * Returns false and shows a toast unless title, content, address and detail address are
-	 * filled, at least one photo is chosen, and both start and stop times are set. On false, bean
-	 * keeps whatever an earlier call built.
+	 * filled, at least one photo is chosen, both start and stop times are set, and price and
+	 * headcount, when given, fit an int. On false, bean keeps whatever an earlier call built.
 	 */
 	private boolean makeBean() {
 		boolean state = true;
@@ -484,20 +484,24 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 			state=false;
 			Toast.makeText(this, "请选择活动时间", Toast.LENGTH_LONG).show();
 		}else {
-			// Price and headcount are optional and stay null when blank. Integer.parseInt throws
-			// NumberFormatException for text that is not an int, for example anything above
-			// 2147483647.
-			Integer amount = null;
-			if (!StringUtils.isEmpty(amountx)) {
-				amount = Integer.parseInt(amountx);
+			// Price and headcount are optional and stay null when blank. Text that is not an int,
+			// for example anything above 2147483647, is refused with a toast.
+			try {
+				Integer amount = null;
+				if (!StringUtils.isEmpty(amountx)) {
+					amount = Integer.parseInt(amountx);
+				}
+				Integer quantity = null;
+				if (!StringUtils.isEmpty(quantityx)) {
+					quantity = Integer.parseInt(quantityx);
+				}
+				bean = new ActivityBean(subject, content, startDate, stopDate, llnaddress,
+						detailAddr, lln, amount, genderType, activityType,
+						quantity, wines, null, null);
+			} catch (NumberFormatException e) {
+				state = false;
+				Toast.makeText(this, "请输入正确的费用和人数", Toast.LENGTH_LONG).show();
 			}
-			Integer quantity = null;
-			if (!StringUtils.isEmpty(quantityx)) {
-				quantity = Integer.parseInt(quantityx);
-			}
-			bean = new ActivityBean(subject, content, startDate, stopDate, llnaddress,
-					detailAddr, lln, amount, genderType, activityType,
-					quantity, wines, null, null);
 		}
 		return state;
 	}
@@ -557,6 +561,9 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// The picker thread's thumbnail and path are added here, on the main thread.
+				bitmapSmall.add((Bitmap) ((Object[]) msg.obj)[0]);
+				bitmapPathes.add((String) ((Object[]) msg.obj)[1]);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -568,8 +575,9 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 	};
 
 	/**
-	 * Builds thumbnails for the gallery picks off the UI thread and asks the handler to refresh
-	 * after each one. The first exception ends the loop, so later selections are not added.
+	 * Builds thumbnails for the gallery picks off the UI thread and hands each one with its path to
+	 * the handler, which adds both and refreshes. The first exception ends the loop, so later
+	 * selections are not added.
 	 */
 	class BitmapThread extends Thread {
 		public BitmapThread() {
@@ -581,11 +589,11 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 			super.run();
 			try {
 				for (int i = 0; i < MyAdapter.mSelectedImage.size(); i++) {
-					bitmapSmall.add(BitmapUtil.getimage(
-							MyAdapter.mSelectedImage.get(i), 150, 150));
-					bitmapPathes.add(MyAdapter.mSelectedImage.get(i));
+					Bitmap small = BitmapUtil.getimage(
+							MyAdapter.mSelectedImage.get(i), 150, 150);
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = new Object[] { small, MyAdapter.mSelectedImage.get(i) };
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {

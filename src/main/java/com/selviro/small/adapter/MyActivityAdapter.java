@@ -211,13 +211,14 @@ public class MyActivityAdapter extends OxBixAdapter<ActivityDTO> {
             });
 
             // Every row is tagged with the same stored user's id, which the handlers below cast to
-            // int.
-            viewHolder.civ_it_head.setTag(userDto.getUsrid());
-            viewHolder.tv_nickName.setTag(userDto.getUsrid());
+            // int; with no stored user the tag is null and a tap does nothing.
+            viewHolder.civ_it_head.setTag(userDto == null ? null : userDto.getUsrid());
+            viewHolder.tv_nickName.setTag(userDto == null ? null : userDto.getUsrid());
 
             viewHolder.civ_it_head.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null) return;
                     int id = (int) v.getTag();
                     Intent intent = new Intent(context, ItsInfoActivity.class);
                     intent.putExtra("userID", id);
@@ -227,6 +228,7 @@ public class MyActivityAdapter extends OxBixAdapter<ActivityDTO> {
             viewHolder.tv_nickName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null) return;
                     int id = (int) v.getTag();
                     Intent intent = new Intent(context, ItsInfoActivity.class);
                     intent.putExtra("userID", id);

@@ -451,9 +451,12 @@ public class DreakGoFragment extends BaseAdapterFragment implements View.OnClick
 	}
 
 	private void locate() {
+		// A poll still pending once the fragment is gone ends here.
+		if (!isAdded()) return;
 		// Returning to the user's own position clears any time filter picked on the search screen.
 		timeDate = 0;
-		if (!mLocClient.isStarted()) {
+		// While paused the client stays stopped; onResume starts it again.
+		if (!mLocClient.isStarted() && isResumed()) {
 			mLocClient.start();
 		}
 		if (myLocation == null) {
@@ -535,6 +538,8 @@ public class DreakGoFragment extends BaseAdapterFragment implements View.OnClick
 		baiduMap.setMyLocationEnabled(false);
 		baiduMap.clear();
 		bdA.recycle();
+		bdNo.recycle();
+		bdYes.recycle();
 		bmapView.onDestroy();
 		bmapView = null;
 		super.onDestroy();
@@ -786,6 +791,7 @@ public class DreakGoFragment extends BaseAdapterFragment implements View.OnClick
 	public void onGetSuggestionResult(SuggestionResult res) {
 		lenovoList.clear();
 		if (res == null || res.getAllSuggestions() == null) {
+			lenovoAdapter.notifyDataSetChanged();
 			return;
 		}
 		for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {

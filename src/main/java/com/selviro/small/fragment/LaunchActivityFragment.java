@@ -65,6 +65,8 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 
 	// 是否有下一页
 	private boolean isNext = true;
+	// 有一页正在请求时不再加载更多
+	private boolean isLoading;
 	private AlertDialog alertDialog;
 	OxBixNetEnginClient netEnginClient;
 	UserDTO userDto;
@@ -131,7 +133,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 			public void onLastItemVisible() {
 				// isNext comes from the server's next flag, so no request is made past the last
 				// page.
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initNet(false);
 				}
 			}
@@ -151,6 +153,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 		// is 30.
 		netEnginClient.activityList(userDto.getToken(), true, start, 15,
 				new SelviroRequestCallBack(new ActivityListListener(isRefrush), type));
+		isLoading = true;
 	}
 
 	public MyActivityAdapter getAdapter() {
@@ -212,6 +215,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			// Only refresh requests opened the dialog and the pull indicator, so only they close
 			// them here.
 			if (isRefrush) {
@@ -256,6 +260,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			if (isRefrush) {
 				alertDialog.cancel();
 				lv_wine.onRefreshComplete();

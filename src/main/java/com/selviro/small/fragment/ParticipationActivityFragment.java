@@ -52,6 +52,8 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 	private int start = 0;
 	// 是否有下一页
 	private boolean isNext = true;
+	// 有一页正在请求时不再加载更多
+	private boolean isLoading;
 	private AlertDialog alertDialog;
 	OxBixNetEnginClient netEnginClient;
 	UserDTO userDto;
@@ -100,7 +102,7 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 		lv_wine.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initNet(false);
 				}
 			}
@@ -112,6 +114,7 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 		}.getType();
 		netEnginClient.activityList(userDto.getToken(), false, start, 15,
 				new SelviroRequestCallBack(new ActivityListListener(isRefrush), type));
+		isLoading = true;
 	}
 
 	public LaunchAdapter getAdapter() {
@@ -179,6 +182,7 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			if (isRefrush) {
 				alertDialog.cancel();
 				lv_wine.onRefreshComplete();
@@ -198,6 +202,7 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			if (isRefrush) {
 				alertDialog.cancel();
 				lv_wine.onRefreshComplete();
