@@ -34,6 +34,11 @@ public class CloudManager {
 		this.listener = listener;
 	}
 
+	/** Lets go of the listener; a search after this answers no one until init is called again. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** The stand-in's places carry no region, so all of them are answered. */
 	public void localSearch(LocalSearchInfo info) {
 		answer(pois());
@@ -54,7 +59,9 @@ public class CloudManager {
 	private void answer(List<CloudPoiInfo> pois) {
 		CloudSearchResult result = new CloudSearchResult();
 		result.poiList = pois;
-		listener.onGetSearchResult(result, 0);
+		if (listener != null) {
+			listener.onGetSearchResult(result, 0);
+		}
 	}
 
 	/** Great-circle distance on a sphere of the Earth's mean radius. */

@@ -28,13 +28,20 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Lets go of the listener; a query after this answers no one. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void geocode(GeoCodeOption option) {
 		GeoCodeResult result = testGeoCodeResult;
 		if (result == null) {
 			result = new GeoCodeResult(null);
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		}
-		listener.onGetGeoCodeResult(result);
+		if (listener != null) {
+			listener.onGetGeoCodeResult(result);
+		}
 	}
 
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
@@ -43,6 +50,8 @@ public class GeoCoder {
 			result = new ReverseGeoCodeResult(null);
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		}
-		listener.onGetReverseGeoCodeResult(result);
+		if (listener != null) {
+			listener.onGetReverseGeoCodeResult(result);
+		}
 	}
 }

@@ -23,6 +23,11 @@ public class SuggestionSearch {
 		this.listener = listener;
 	}
 
+	/** Lets go of the listener; a request after this answers no one. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void requestSuggestion(SuggestionSearchOption option) {
 		List<SuggestionResult.SuggestionInfo> found = new ArrayList<SuggestionResult.SuggestionInfo>();
 		for (SuggestionResult.SuggestionInfo info : testSuggestions) {
@@ -30,6 +35,8 @@ public class SuggestionSearch {
 				found.add(info);
 			}
 		}
-		listener.onGetSuggestionResult(new SuggestionResult(found.isEmpty() ? null : found));
+		if (listener != null) {
+			listener.onGetSuggestionResult(new SuggestionResult(found.isEmpty() ? null : found));
+		}
 	}
 }

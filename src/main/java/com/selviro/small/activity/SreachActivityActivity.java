@@ -61,6 +61,12 @@ public class SreachActivityActivity extends BaseAdapterActivity implements View.
 	}
 
 	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void findViewByID() {
 		ViewUtils.inject(this);
 	}

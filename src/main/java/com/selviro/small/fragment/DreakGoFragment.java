@@ -540,6 +540,9 @@ public class DreakGoFragment extends BaseAdapterFragment implements View.OnClick
 		bdA.recycle();
 		bdNo.recycle();
 		bdYes.recycle();
+		mSearch.destroy();
+		mSuggestionSearch.destroy();
+		CloudManager.getInstance().destroy();
 		bmapView.onDestroy();
 		bmapView = null;
 		super.onDestroy();
