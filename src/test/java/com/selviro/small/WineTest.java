@@ -1,12 +1,15 @@
 package com.selviro.small;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +30,17 @@ import com.selviro.small.activity.ItsWineCabinetActivity;
 import com.selviro.small.activity.MainActivity;
 import com.selviro.small.activity.MyWineCabinetActivity;
 import com.selviro.small.activity.WineCultureActivity;
+import com.selviro.small.activity.WineInfoActivity;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.entity.JpushEntity;
 import com.selviro.small.utils.JpushDBUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +106,19 @@ public class WineTest {
 
 	static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Scrolls to the end, back to the top and to the end again, before a reply can come in. */
+	static void scrollToEndTwice(ListView list) {
+		scrollToEnd(list);
+		size(list, 300).setSelection(0);
+		scrollToEnd(size(list, 300));
+	}
+
+	/** Runs the looper for a second: a reply still on its way comes in. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		Stub.until(() -> System.currentTimeMillis() > end);
 	}
 
 	static String toast() {
@@ -186,19 +205,23 @@ public class WineTest {
 
 	@Test
 	public void cultureHomeOpensCarouselAndChannels() {
+		seed("carousel", "type", "URL", "link", "http://www.selviro.com/", "img", "carousel_1.png");
 		Stub.member("13910100001", "secret1");
 		MainActivity main = Stub.start(MainActivity.class);
 		ListView feed = rows(main, R.id.lv_wine);
 		Stub.until(() -> texts(laidOut(feed)).contains("今日一贴：酒杯怎么拿"));
 		Stub.click(root(main), R.id.tv_tab_culture);
 		Stub.until(() -> main.findViewById(R.id.gallery_adv_show) != null
-				&& ((Gallery) main.findViewById(R.id.gallery_adv_show)).getCount() == 3);
-		assertEquals(3, ((RadioGroup) main.findViewById(R.id.radio_group)).getChildCount());
+				&& ((Gallery) main.findViewById(R.id.gallery_adv_show)).getCount() == 4);
+		assertEquals(4, ((RadioGroup) main.findViewById(R.id.radio_group)).getChildCount());
 		Gallery gallery = (Gallery) main.findViewById(R.id.gallery_adv_show);
 		// the first carousel item shows the image the server serves for it
 		Stub.until(() -> ((ImageView) size(gallery, 360).getChildAt(0).findViewById(R.id.im_show_gallery)).getDrawable() != null);
 		gallery.performItemClick(null, 1, 1);
 		assertEquals(6, shadowOf(main).getNextStartedActivity().getIntExtra("data", 0));
+		// an item that links to a web address opens nothing
+		gallery.performItemClick(null, 3, 3);
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		ListView home = laidOut((ListView) main.findViewById(R.id.list_view));
 		home.getChildAt(1).findViewById(R.id.image2).performClick();
@@ -217,6 +240,12 @@ public class WineTest {
 		assertEquals("健康", Stub.text(empty, R.id.title_tv));
 		Stub.idleFor(500);
 		assertEquals(0, rows(empty, R.id.lv_wine_culture).getCount());
+
+		// a second main screen over the first (as after signing in again) leaves the first one's images whole
+		MainActivity again = Stub.start(MainActivity.class);
+		Stub.click(root(again), R.id.tv_tab_culture);
+		Stub.until(() -> again.findViewById(R.id.list_view) != null);
+		assertFalse(((BitmapDrawable) ((ImageView) home.getChildAt(1).findViewById(R.id.image2)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
@@ -224,13 +253,18 @@ public class WineTest {
 		for (int i = 1; i <= 17; i++) {
 			seed("articles", "channel", "测试频道", "subject", "第" + i + "篇", "content", "<p>内容</p>", "usrid", id("members", "loginName", "editor"));
 		}
+		// with no member stored the list opens and stays empty
+		assertEquals(0, rows(Stub.start(WineCultureActivity.class, intent(WineCultureActivity.class, "channel", "测试频道")), R.id.lv_wine_culture).getCount());
 		Stub.member("13910100004", "secret1");
 		WineCultureActivity a = Stub.start(WineCultureActivity.class, intent(WineCultureActivity.class, "channel", "测试频道"));
 		ListView list = rows(a, R.id.lv_wine_culture);
 		Stub.until(() -> list.getCount() == 15);
 		assertTrue(texts(laidOut(list)).startsWith("第17篇|"));
-		scrollToEnd(list);
+		// reaching the end again while the next page is on its way asks for it once
+		scrollToEndTwice(list);
 		Stub.until(() -> list.getCount() == 17);
+		settle();
+		assertEquals(17, list.getCount());
 		assertTrue(texts(laidOut(list)).endsWith("第2篇|内容|第1篇|内容|"));
 		// the server said there is no next page: scrolling to the end again asks for nothing
 		scrollToEnd(laidOut(list));
@@ -287,6 +321,11 @@ public class WineTest {
 	@Test
 	public void articleLikesUndoAndMissingArticleCloses() {
 		UserDTO me = Stub.member("13910100005", "secret1");
+		// the menu does nothing while the article is still on its way (the server held)
+		synchronized (Stub.server) {
+			DefaultWineDetailsTwoActivity early = Stub.start(DefaultWineDetailsTwoActivity.class, intent(DefaultWineDetailsTwoActivity.class, "data", 4));
+			Stub.click(page(early, R.id.wv_load), R.id.ll_title_right);
+		}
 		DefaultWineDetailsTwoActivity a = Stub.start(DefaultWineDetailsTwoActivity.class, intent(DefaultWineDetailsTwoActivity.class, "data", 4));
 		View details = page(a, R.id.wv_load);
 		Stub.until(() -> texts(details).contains("红肉配红酒，白肉配白酒？|"));
@@ -351,6 +390,32 @@ public class WineTest {
 		Stub.click(root(a), R.id.ll_title_right);
 		assertEquals(counts(2), texts(popup()));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+	}
+
+	@Test
+	public void singleArticleScreenTapsBeforeTheArticle() {
+		Stub.member("13910130001", "secret1");
+		DefaultWineDetailsActivity a = Stub.start(DefaultWineDetailsActivity.class, intent(DefaultWineDetailsActivity.class, "data", 999));
+		Stub.until(() -> "操作失败，请稍后重试".equals(toast()));
+		// the author's head, the menu and a share target do nothing while no article is shown
+		Stub.click(root(a), R.id.civ_it_head);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		Stub.click(root(a), R.id.ll_title_right);
+		Object shared = ShareSDK.getLastShared();
+		Stub.click(root(a), R.id.ll_shared);
+		Stub.click(popup(), R.id.wechat_friend);
+		assertTrue(shared == ShareSDK.getLastShared());
+	}
+
+	@Test
+	public void articleScreenRecreatedKeepsItsPages() {
+		Stub.member("13910130002", "secret1");
+		ActivityController<DefaultWineDetailsTwoActivity> c = Robolectric.buildActivity(DefaultWineDetailsTwoActivity.class,
+				intent(DefaultWineDetailsTwoActivity.class, "data", 4)).setup();
+		Stub.until(() -> c.get().getArticleDto() != null);
+		DefaultWineDetailsTwoActivity a = c.recreate().get();
+		Stub.until(() -> a.getArticleDto() != null);
+		assertTrue(texts(page(a, R.id.wv_load)).contains("红肉配红酒，白肉配白酒？|"));
 	}
 
 	// ---- job 20 ----
@@ -448,7 +513,30 @@ public class WineTest {
 		Stub.until(() -> Stub.text(process, R.id.wine_info_shop_name_tv).equals("酒友0009"));
 		assertEquals("", Stub.text(process, R.id.wine_info_cn_name_tv));
 		Stub.post("/wine/del", "token", me.getToken(), "wineId", "" + mine);
-		Stub.start(DefaultWineInfoActivity.class, intent(DefaultWineInfoActivity.class, "data", mine));
+		DefaultWineInfoActivity gone = Stub.start(DefaultWineInfoActivity.class, intent(DefaultWineInfoActivity.class, "data", mine));
 		Stub.until(() -> "该酒款已被删除".equals(toast()));
+		Stub.click(root(gone), R.id.wine_info_head_iv);
+		assertNull(shadowOf(gone).getNextStartedActivity());
+	}
+
+	@Test
+	public void otherCabinetPagesOnceAndScanDetailsWithoutMember() {
+		// the scanned wine's details: with no member stored, the head opens nothing
+		WineInfoActivity info = Stub.start(WineInfoActivity.class);
+		Stub.click(root(info), R.id.wine_info_head_iv);
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		UserDTO other = Stub.member("13910130003", "secret1");
+		for (int i = 1; i <= 17; i++) {
+			seed("wines", "usrid", other.getUsrid(), "name", "酒" + i, "status", "NORMAL");
+		}
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ItsWineCabinetActivity.class).putExtra("userDto", other);
+		ItsWineCabinetActivity its = Stub.start(ItsWineCabinetActivity.class, in);
+		ListView wines = rows(its, R.id.lv_my_wine_cabinet);
+		Stub.until(() -> wines.getCount() == 15);
+		scrollToEndTwice(wines);
+		Stub.until(() -> wines.getCount() == 17);
+		settle();
+		assertEquals(17, wines.getCount());
 	}
 }

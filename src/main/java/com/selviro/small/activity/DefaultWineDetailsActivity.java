@@ -204,7 +204,9 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 			finish();
 			break;
 		case R.id.ll_title_right:
-
+			if (articleDto == null) {
+				break;
+			}
 			WinePopUtils.showPopwindow(DefaultWineDetailsActivity.this,
 					handlerx, ll_title_right, articleDto);
 
@@ -239,6 +241,9 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 		public void onClick(View v) {
 			// The popup is dismissed before the share starts, whichever item was tapped.
 			menuWindow.dismiss();
+			if (articleDto == null) {
+				return;
+			}
 			ShareSDK.initSDK(DefaultWineDetailsActivity.this);
 			mShareEntity.setTitle("酒文化");
 			mShareEntity.setContent(articleDto.getSubject());// 分享内容
@@ -283,6 +288,9 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 
 		@Override
 		public void onClick(View view) {
+			if (view.getTag() == null) {
+				return;
+			}
 			int id = (Integer) view.getTag();
 			UserDTO userDto = SharePreferenceUser
 					.readShareMember(DefaultWineDetailsActivity.this);
@@ -700,6 +708,7 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 		@Override
 		public void onFailure(Exception ex) {
 			alertDialog.cancel();
+			Toast.makeText(DefaultWineDetailsActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -38,10 +38,9 @@ public class DefaultWineDetailsTwoActivity extends BaseAdapterActivity implement
 	public ViewPager view_page;
 	FragMentAdapter adapter;
 	/**
-	 * Static, so it is shared by every instance of this screen. A second instance overwrites it,
-	 * and retries read the current value. If an intent lacks "data", the previous value is kept.
+	 * This screen's article id, read by its retries and by its comment page (CommentFragment).
 	 */
-	public static int relId;
+	public int relId;
 	private List<BaseAdapterFragment> fragments;
 	WineDetailsFragment fragmentOne;
 	CommentFragment fragmentTwo;
@@ -54,7 +53,8 @@ public class DefaultWineDetailsTwoActivity extends BaseAdapterActivity implement
 		// Keep setContentView ahead of super.onCreate. ViewUtils.inject in findViewByID can only
 		// bind view_page once this layout is set.
 		setContentView(R.layout.activity_wine_details_two);
-		super.onCreate(savedInstanceState);
+		// null: initData makes the pages anew, so the fragment manager must not restore the old ones
+		super.onCreate(null);
 	}
 
 	@Override

@@ -254,6 +254,9 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 
 	@OnClick(R.id.wine_info_head_iv)
 	private void wineInfoHeadClick(View v) {// 个人信息点击
+		if (wineDto == null) {
+			return;
+		}
 		Intent intent = new Intent(this, ItsInfoActivity.class);
 		intent.putExtra("userID", wineDto.getUsrid());
 		startActivity(intent);
@@ -707,6 +710,7 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 		@Override
 		public void onFailure(Exception ex) {
 			alertDialog.cancel();
+			Toast.makeText(DefaultWineInfoActivity.this, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -70,6 +70,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 	int start=0;
 	/**true=是否还有下一页*/
 	private boolean isNext = true;
+	private boolean isLoading;
 	/**
 	 * The default sort field is the same one the sort handler's case 4 sets.
 	 */
@@ -138,7 +139,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 			@Override
 			public void onLastItemVisible() {
 				// Further pages are fetched only while the last response reported a next page.
-				if (isNext){
+				if (isNext && !isLoading){
 					initNet(false,false,order);
 				}
 			}
@@ -166,6 +167,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 			}.getType();
 			// start is the item offset and 15 the page size. For example, after two full pages
 			// start is 30.
+			isLoading = true;
 			netEnginClient.getWine(userDto.getToken(), userDtox.getUsrid()+"", order,start,15, new SelviroRequestCallBack(new WineListListener(isOne,isRefrush),type));
 		}
 		class WineListListener extends DefaultCallBackListener<WineDTO>{
@@ -184,6 +186,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 			}
 			@Override
 			public void onSuccess(MessageDTO rp) {
+				isLoading = false;
 				// The dialog is shown only when isOne is true, so it is cancelled only if it is
 				// showing.
 				if(alertDialog!=null&&alertDialog.isShowing()){
@@ -229,6 +232,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 			}
 			@Override
 			public void onFailure(Exception ex) {
+				isLoading = false;
 				if(alertDialog!=null&&alertDialog.isShowing()){
 					alertDialog.cancel();
 				}

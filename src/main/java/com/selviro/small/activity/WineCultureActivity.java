@@ -54,6 +54,7 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 	 */
 	private int start = 0;
 	private boolean isNext = true;
+	private boolean isLoading;
 
 
 	@Override
@@ -117,7 +118,7 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 			public void onLastItemVisible() {
 				// More pages are requested only while the last successful response said there are
 				// more.
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initNet(false);
 				}
 			}
@@ -144,6 +145,11 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 		};
 		Type type = typeToken.getType();
 		UserDTO userDto = SharePreferenceUser.readShareMember(this);
+		// No request is sent without a stored user, since the token comes from userDto.
+		if (userDto == null) {
+			return;
+		}
+		isLoading = true;
 		// The page size of 15 must match the step at "start + 15"; after two loaded pages, start
 		// is 30. The token is read from stored preferences on every call.
 		netEnginClient.listArticle(userDto.getToken(), null, channel, start, 15, new SelviroRequestCallBack(new EssayListListener(isRefrush), type));
@@ -172,6 +178,7 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			if (isRefrush) {
 				// Mirrors onStart: only refresh loads opened the dialog and pull indicator, so
 				// only they close them here.
@@ -232,6 +239,7 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 		public void onFailure(Exception ex) {
 			// On failure start, isNext and the list are left untouched, so the same page can be
 			// retried.
+			isLoading = false;
 			if (isRefrush) {
 				alertDialog.cancel();
 				lv_wine_culture.onRefreshComplete();

@@ -263,6 +263,9 @@ public class WineInfoActivity extends BaseAdapterActivity implements
 
 	@OnClick(R.id.wine_info_head_iv)
 	private void wineInfoHeadClick(View view) {
+		if (SharePreferenceUser.readShareMember(this) == null) {
+			return;
+		}
 		// Passes the stored user's id under the "userID" extra.
 		Intent intent = new Intent(this, ItsInfoActivity.class);
 		intent.putExtra("userID", SharePreferenceUser.readShareMember(this)

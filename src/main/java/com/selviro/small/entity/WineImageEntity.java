@@ -3,7 +3,7 @@ package com.selviro.small.entity;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.view.WindowManager;
 
 /**
@@ -38,10 +38,10 @@ public class WineImageEntity {
 		this.imageId2 = imageId2;
 		this.tagId1 = tagId1;
 		this.tagId2 = tagId2;
-		Bitmap bitmap1 = ((BitmapDrawable) c.getResources().getDrawable(
-				imageId1)).getBitmap();
-		Bitmap bitmap2 = ((BitmapDrawable) c.getResources().getDrawable(
-				imageId2)).getBitmap();
+		// Own decoded copies, not the bitmaps that the shared drawable cache hands to the views, so
+		// recycling them below leaves the images on screen intact.
+		Bitmap bitmap1 = BitmapFactory.decodeResource(c.getResources(), imageId1);
+		Bitmap bitmap2 = BitmapFactory.decodeResource(c.getResources(), imageId2);
 		this.width1 = bitmap1.getWidth();
 		this.height1 = bitmap1.getHeight();
 		this.width2 = bitmap2.getWidth();

@@ -85,6 +85,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 	 * nothing.
 	 */
 	private boolean isNext = true;
+	private boolean isLoading;
 	CommentDTO commentIndex;
 	OxBixNetEnginClient netEnginClient;
 
@@ -155,8 +156,8 @@ public class CommentFragment extends BaseAdapterFragment implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-to-refresh restarts paging at offset 0 and re-enables loading more.
-				start = 0;
+				// Pull-to-refresh asks from offset 0 and re-enables loading more; start goes back to 0
+				// only when its page replaces the list.
 				isNext = true;
 				String label = DateUtils.formatDateTime(mActivity,
 						System.currentTimeMillis(),
@@ -172,7 +173,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		lv_comment.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initComment(false);
 				}
 			}
@@ -231,11 +232,12 @@ public class CommentFragment extends BaseAdapterFragment implements
 		Type type = new TypeToken<MessageDTO<CommentDTO>>() {
 		}.getType();
 		UserDTO userDto = SharePreferenceUser.readShareMember(mActivity);
-		// Requests 15 comments from offset start for the article id held statically by the host
-		// activity.
+		isLoading = true;
+		// Requests 15 comments from offset start (0 for a refresh) for the article id held by the
+		// host activity.
 		netEnginClient.momentComment(userDto.getToken(),
-				DefaultWineDetailsTwoActivity.relId,
-				MomentType.ARTICLE.toString(), start, 15,
+				mActivity.relId,
+				MomentType.ARTICLE.toString(), isRefrush ? 0 : start, 15,
 				new SelviroRequestCallBack(
 						new EssayDetailsListener(isRefrush), type));
 
@@ -263,7 +265,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		
 		netEnginClient
 				.addmomentComment(userDto.getToken(),
-						DefaultWineDetailsTwoActivity.relId,
+						mActivity.relId,
 						MomentType.ARTICLE.toString(), data, null,
 						new SelviroRequestCallBack(new GeneralListener(
 								NetreqState.COMMENT), type));
@@ -322,6 +324,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		@Override
 		public void onFailure(Exception ex) {
 			alertDialog.cancel();
+			Toast.makeText(mActivity, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -370,6 +373,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 			// Called on both success and failure so the pull-to-refresh indicator stops either
 			// way.
 			lv_comment.onRefreshComplete();
+			isLoading = false;
 			if (rp instanceof MessageDTO) {
 				MessageDTO<CommentDTO> dto = (MessageDTO<CommentDTO>) rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
@@ -381,6 +385,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 					// refresh keeps what was shown.
 					if (isRefrush) {
 						commentList.clear();
+						start = 0;
 					}
 
 					if (rp.getList() != null) {
@@ -414,6 +419,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		@Override
 		public void onFailure(Exception ex) {
 			lv_comment.onRefreshComplete();
+			isLoading = false;
 		}
 	}
 

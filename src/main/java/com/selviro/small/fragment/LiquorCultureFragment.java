@@ -169,9 +169,8 @@ public class LiquorCultureFragment extends BaseAdapterFragment implements View.O
 					type = "";
 				}
 				LogUtils.e("dto.getLink()" + dto.getLink());
-				// The link is parsed before the type is checked, so every carousel item needs a
-				// numeric link or parseInt throws.
-				LogUtils.e("Integer.getInteger(dto.getLink())" + Integer.parseInt(dto.getLink()));
+				// Only the ARTICLE and ACTIVITY links below are parsed as numbers.
+				LogUtils.e("Integer.getInteger(dto.getLink())" + dto.getLink());
 				switch (type) {
 				case "ARTICLE":
 					Intent intent = new Intent(mActivity, DefaultWineDetailsTwoActivity.class);

@@ -248,6 +248,9 @@ public class WineDetailsFragment extends BaseAdapterFragment implements View.OnC
                 shared();
                 break;
             case R.id.ll_title_right:
+                if (articleDto == null) {
+                    break;
+                }
                 WinePopUtils.showPopwindow(mActivity, handlerx, ll_title_right, articleDto);
                 break;
             default:
@@ -408,7 +411,7 @@ public class WineDetailsFragment extends BaseAdapterFragment implements View.OnC
 		@Override
 		public void onFailure(Exception ex) {
 			alertDialog.cancel();
-
+			Toast.makeText(mActivity, R.string.return_fail_text, Toast.LENGTH_SHORT).show();
 		}
 	}
 

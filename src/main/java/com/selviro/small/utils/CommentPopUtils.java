@@ -89,7 +89,7 @@ public class CommentPopUtils {
         // The field takes focus before the delayed keyboard request targets it.
         et_comment.requestFocus();
         // 300毫秒后执行，延迟弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The task runs once on the Timer's own background thread, not the UI thread.
         timer.schedule(new TimerTask() {
             public void run() {
@@ -101,6 +101,8 @@ public class CommentPopUtils {
                 imm.toggleSoftInput(
                         InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
+                // The single task is done: the timer's thread ends.
+                timer.cancel();
             }
         }, 300);
 

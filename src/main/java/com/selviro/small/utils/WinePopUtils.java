@@ -37,10 +37,10 @@ public class WinePopUtils {
         LinearLayout ll_comment = (LinearLayout) view.findViewById(R.id.ll_comment);
         LinearLayout ll_collect = (LinearLayout) view.findViewById(R.id.ll_collect);
 
-        // Counts of 101 and above show "99+", 0 to 100 show the number itself, and null shows 0.
+        // Counts of 100 and above show "99+", 0 to 99 show the number itself, and null shows 0.
         // For example, 150 gives "点赞(99+)".
         if (articleDto.getLikeCount() != null) {
-            if (articleDto.getLikeCount() > 100) {
+            if (articleDto.getLikeCount() > 99) {
                 tv_zan.setText("点赞(99+)");
             } else {
                 tv_zan.setText("点赞(" + articleDto.getLikeCount() + ")");
@@ -50,7 +50,7 @@ public class WinePopUtils {
         }
 
         if (articleDto.getCommentCount() != null) {
-            if (articleDto.getCommentCount() > 100) {
+            if (articleDto.getCommentCount() > 99) {
                 tv_comment_number.setText("评论(99+)");
             } else {
                 tv_comment_number.setText("评论(" + articleDto.getCommentCount() + ")");
