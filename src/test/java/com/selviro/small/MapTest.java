@@ -198,7 +198,8 @@ public class MapTest {
 		UserDTO host = signIn("13900091721");
 		int near = publish(host, "江边小聚", 22.541, 113.951, "0", "NORMAL", System.currentTimeMillis() + 2 * HOUR);
 		signIn("13900091722");
-		// no fix yet when the tab opens; one comes once the screen is behind another
+		// no fix yet when the tab opens (whatever an earlier test left); one comes once the screen is behind another
+		reset();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
 		Stub.click(root(main), R.id.tv_tab_go);
