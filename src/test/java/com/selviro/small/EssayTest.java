@@ -424,8 +424,13 @@ public class EssayTest {
 		answer(next, toNone.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
 		assertEquals("", Stub.text(next, R.id.tv_addr));
 
-		// a photo from the camera, then taken out again
+		// a photo from the camera, then taken out again; a shot left behind by a cancelled camera is not added
 		GridView wall = (GridView) next.findViewById(R.id.photo_wall);
+		wall.performItemClick(null, 0, 0);
+		((ViewGroup) FeedTest.popup()).getChildAt(0).performClick();
+		new File(photo(Color.GRAY)).renameTo(new File(com.selviro.small.utils.ImageUpload.tempFile));
+		answer(next, shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, wall.getCount());
 		wall.performItemClick(null, 0, 0);
 		((ViewGroup) FeedTest.popup()).getChildAt(0).performClick();
 		ShadowActivity.IntentForResult toCamera = shadowOf(next).getNextStartedActivityForResult();
@@ -472,6 +477,11 @@ public class EssayTest {
 		com.selviro.small.activity.DefaultEssayDetailsActivity d = Stub.start(com.selviro.small.activity.DefaultEssayDetailsActivity.class, open);
 		Stub.until(() -> "该随笔已被删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Stub.text(d, R.id.tv_content));
+		// no essay: its head, like and favorite do nothing
+		for (int id : new int[] { R.id.civ_it_head, R.id.ll_zan, R.id.ll_collect }) {
+			Stub.click(d.getWindow().getDecorView(), id);
+		}
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 
 		// a guest reads, but liking, commenting and favoriting ask for a login
 		UserDTO guest = new UserDTO();
@@ -488,5 +498,52 @@ public class EssayTest {
 		}
 		Stub.idleFor(500);
 		assertEquals("0", Stub.text(g, R.id.tv_zan));
+	}
+
+	/** No request of the app's is on its way. */
+	static boolean httpIdle() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "xutils-http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE);
+	}
+
+	/** The last row reached twice before the next page has come asks for that page once. */
+	static void pageOnce(ListView lv, int total) {
+		Stub.until(() -> lv.getCount() == 15);
+		synchronized (Stub.server) {
+			FeedTest.row(lv, 14);
+			FeedTest.row(lv, 0);
+			FeedTest.row(lv, 14);
+		}
+		Stub.until(() -> lv.getCount() >= total && httpIdle());
+		Stub.idleFor(100);
+		assertEquals(total, lv.getCount());
+	}
+
+	@Test
+	public void myEssaysItsEssaysAndFavoritesPageOnce() {
+		UserDTO b = Stub.member("13822220012", "secret12");
+		for (int i = 0; i < 17; i++) {
+			FeedTest.essay(b, "第" + i + "篇");
+			Stub.post("/moment/favorite", "token", b.getToken(), "id", "" + FeedTest.last("essays").get("id"), "type", "ESSAY", "unfavorite", "false");
+		}
+		pageOnce(FeedTest.list(Stub.start(com.selviro.small.activity.MyCollectActivity.class), R.id.lv_my_collect), 17);
+		pageOnce(FeedTest.list(Stub.start(com.selviro.small.activity.MyEssayActivity.class), R.id.lv_my_wine_cabinet), 17);
+		Intent its = new Intent(RuntimeEnvironment.getApplication(), com.selviro.small.activity.ItsEssayActivity.class);
+		pageOnce(FeedTest.list(Stub.start(com.selviro.small.activity.ItsEssayActivity.class, its.putExtra("userDto", b)), R.id.lv_my_wine_cabinet), 17);
+	}
+
+	@Test
+	public void viewersSaveNothingBeforeThePhotoShows() {
+		Intent in = new Intent().putStringArrayListExtra("data", new ArrayList<String>(java.util.Arrays.asList("/sdcard/gone.jpg")));
+		Class<?>[] viewers = { LocImageShowActivity.class, com.selviro.small.activity.ImageShowActivity.class,
+				com.selviro.small.activity.ImageShowActivitytwo.class };
+		for (int i = 0; i < 3; i++) {
+			Activity show = Stub.start(viewers[i].asSubclass(Activity.class), new Intent(in).setClass(RuntimeEnvironment.getApplication(), viewers[i]));
+			ViewGroup pages = (ViewGroup) show.findViewById(i == 2 ? R.id.ugl_img_show : R.id.id_viewpager);
+			Stub.until(() -> pages.getChildCount() > 0);
+			Stub.idleFor(100);
+			(i == 2 ? pages.getChildAt(0) : show.getWindow().getDecorView()).findViewById(R.id.iv_save_img).performClick();
+		}
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }

@@ -135,9 +135,15 @@ public class FeedTest {
 		ListView lv = list(main, R.id.lv_wine);
 		Stub.until(() -> lv.getCount() == 16);
 		assertEquals("第39篇", ((MomentDTO) lv.getItemAtPosition(1)).getSummary());
-		// the last row in view loads the next page
-		row(lv, 15);
-		Stub.until(() -> lv.getCount() == 31);
+		// the last row in view loads the next page, once though seen again before it comes
+		synchronized (Stub.server) {
+			row(lv, 15);
+			row(lv, 0);
+			row(lv, 15);
+		}
+		Stub.until(() -> lv.getCount() >= 31 && EssayTest.httpIdle());
+		Stub.idleFor(100);
+		assertEquals(31, lv.getCount());
 		assertEquals("第24篇", ((MomentDTO) lv.getItemAtPosition(16)).getSummary());
 		// an essay published from here reloads the rows shown and one more; paging goes on after them
 		Stub.click(main.getWindow().getDecorView(), R.id.iv_title_right);

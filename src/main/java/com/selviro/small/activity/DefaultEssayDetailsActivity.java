@@ -291,6 +291,8 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
 
     @Override
     public void onClick(View view) {
+        // Until the essay has loaded only the back button acts.
+        if (essayDto == null && view.getId() != R.id.ll_title_left) return;
         switch (view.getId()) {
             case R.id.ll_zan:
                 zan();
@@ -383,10 +385,11 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
      */
     View.OnClickListener itsListener = new View.OnClickListener() {
 
-        // Any view given this listener must carry the user id as an Integer tag. Without one,
-        // unboxing the tag throws. The header image gets its tag in init().
+        // Any view given this listener carries the user id as an Integer tag. The header image
+        // gets its tag in init(); until the essay has loaded it has none and a tap does nothing.
         @Override
         public void onClick(View v) {
+            if (v.getTag() == null) return;
             int id = (Integer) v.getTag();
             Intent intent = new Intent(DefaultEssayDetailsActivity.this,
                     ItsInfoActivity.class);

@@ -132,9 +132,12 @@ public class ImageShowActivity extends FragmentActivity {
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 		// JPEG at quality 80.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 		// 通知图库更新
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + "/sdcard/small/"+fileName)));
@@ -155,6 +158,7 @@ public class ImageShowActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			int i = mViewPager.getCurrentItem();
+			if (!(mImageViews[i].getDrawable() instanceof BitmapDrawable)) return;
 			bitmap =  ((BitmapDrawable)mImageViews[i].getDrawable()).getBitmap();
 			if(bitmap!=null){
 				ImageSaveUtils.showPopwindow(ImageShowActivity.this,handler);

@@ -84,9 +84,10 @@ public class ImageShowActivitytwo extends BaseAdapterActivity implements View.On
 		
 		@Override
 		public void onClick(View v) {
-			// The clicked view's tag must hold an ImageView whose drawable is a BitmapDrawable, or
-			// these casts fail.
+			// The clicked view's tag holds the page's ImageView; until its image has loaded as a
+			// BitmapDrawable there is nothing to save.
 			ImageView iv = (ImageView)v.getTag();
+			if (!(iv.getDrawable() instanceof BitmapDrawable)) return;
 			// Kept in a field so the popup's handler can save this image later.
 			bitmap = ((BitmapDrawable)iv.getDrawable()).getBitmap();
 			
@@ -176,9 +177,12 @@ public class ImageShowActivitytwo extends BaseAdapterActivity implements View.On
         File myCaptureFile = new File(ALBUM_PATH + fileName);  
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
         // JPEG at quality 80 out of 100.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);  
-        bos.flush();  
-        bos.close();  
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);  
+            bos.flush();  
+        } finally {
+            bos.close();  
+        }
     }  
 	
 	private static String getPhotoFileName() {

@@ -55,6 +55,10 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 	 * Set from the server's next flag and checked before loading more.
 	 */
 	private boolean isNext = true;
+	/**
+	 * True while a page request is on its way; reaching the last row sends no second one.
+	 */
+	private boolean isLoading = false;
 	@ViewInject(R.id.iv_essay)
 	private ImageView iv_essay;
 	private AlertDialog alertDialog;
@@ -139,7 +143,7 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 			@Override
 			public void onLastItemVisible() {
 				//加载更多
-				if (isNext)
+				if (isNext && !isLoading)
 					initNet(false, false);
 			}
 		});
@@ -175,6 +179,7 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 				.readShareMember(ItsEssayActivity.this);
 		// The token is the signed-in user's, and the id is the viewed user's. The page size 15
 		// must match the offset step in the listener.
+		isLoading = true;
 		netEnginClient.essayList(userDto.getToken(), userDtox.getUsrid(),
 				start, 15,
 				new SelviroRequestCallBack(new EssayListListener(isOne,
@@ -208,6 +213,7 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			// Only refresh requests end the pull-to-refresh animation.
 			if (isRefrush) {
 				lv_my_wine_cabinet.onRefreshComplete();
@@ -291,14 +297,16 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 		}
 
 		/**
-		 * On failure, start and isNext stay unchanged, so the next load asks for the same page
-		 * again.
+		 * On a failed load more, start and isNext stay unchanged, so the next load asks for the
+		 * same page again; a failed refresh sets start back to the rows still shown.
 		 */
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			// 关闭 请稍后 活动框
 			if (isRefrush) {
 				lv_my_wine_cabinet.onRefreshComplete();
+				start = dataList.size();
 			}
 			if ((alertDialog != null) && alertDialog.isShowing())
 				alertDialog.cancel();

@@ -50,6 +50,7 @@ public class LocImageShowActivity extends FragmentActivity {
 
         public void onClick(View v) {
             int i = mViewPager.getCurrentItem();
+            if (!(mImageViews[i].getDrawable() instanceof BitmapDrawable)) return;
             bitmap = ((BitmapDrawable) mImageViews[i].getDrawable()).getBitmap();
             if (bitmap != null) {
                 ImageSaveUtils.showPopwindow(LocImageShowActivity.this, handler);
@@ -145,9 +146,12 @@ public class LocImageShowActivity extends FragmentActivity {
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     class SaveFileRunnable implements Runnable {

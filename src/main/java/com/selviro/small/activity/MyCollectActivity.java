@@ -71,13 +71,17 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 	OxBixNetEnginClient netEnginClient;
 	/**
 	 * Server offset of the next page. It grows by 15 for each non-null page and shrinks by the
-	 * number of rows removed.
+	 * number of rows removed; a failed refresh sets it back to the rows shown.
 	 */
 	private int start=0;
 	/**
 	 * Copied from the server's next flag. It gates loading when the last row is reached.
 	 */
 	private boolean isNext=true;
+	/**
+	 * True while a page request is on its way; reaching the last row sends no second one.
+	 */
+	private boolean isLoading=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_collect);
@@ -166,7 +170,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 		lv_my_collect.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 			@Override
 			public void onLastItemVisible() {				
-				if(isNext){
+				if(isNext && !isLoading){
 					initNet(false,false);
 				}
 			}			
@@ -276,6 +280,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 	}
 	private void initNet(boolean isOne,boolean isRefrush){
 		Type type=new TypeToken<MessageDTO<MomentDTO<String>>>() {}.getType();
+		isLoading=true;
 		netEnginClient.momentFavoriteList(userDto.getToken(),start,15,new SelviroRequestCallBack(new CollectListListener(isOne, isRefrush),type));
 	}
 	class CollectListListener extends DefaultCallBackListener<MomentDTO<String>>{
@@ -293,6 +298,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 		}
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading=false;
 			if(isRefrush){
 				lv_my_collect.onRefreshComplete();
 			}
@@ -333,8 +339,10 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 		}
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading=false;
 			if(isRefrush){
 				lv_my_collect.onRefreshComplete();
+				start=dataList.size();
 			}
 			if(alertDialog != null && alertDialog.isShowing()){
 				alertDialog.cancel();

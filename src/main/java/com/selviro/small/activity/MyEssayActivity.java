@@ -163,7 +163,7 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 			public void onLastItemVisible() {
 				// isNext comes from the last successful response and stops further page requests
 				// once the server reports no more.
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initNet(false, false);
 				}
 			}
@@ -283,6 +283,8 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 
 	private int start = 0;
 	private boolean isNext = true;
+	/** True while a page request is on its way; reaching the last row sends no second one. */
+	private boolean isLoading = false;
 
 	/**
 	 * 单个item中点击作者事件
@@ -323,6 +325,7 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 	private void initNet(final boolean isOne, boolean isRefrush) {
 		Type type = new TypeToken<MessageDTO<EssayDTO<String>>>() {
 		}.getType();
+		isLoading = true;
 		netEnginClient.essayList(userDto.getToken(), null, start, 15, new SelviroRequestCallBack<EssayDTO<String>>(new EssayListListener(isOne, isRefrush), type));
 	}
 
@@ -347,6 +350,7 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 
 		@Override
 		public void onSuccess(MessageDTO rp) {
+			isLoading = false;
 			if (isRefrush) {
 				lv_my_wine_cabinet.onRefreshComplete();
 			}
@@ -401,8 +405,11 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			if (isRefrush) {
 				lv_my_wine_cabinet.onRefreshComplete();
+				// A failed refresh keeps the rows shown, so paging goes on after them.
+				start = dataList.size();
 			}
 			if (alertDialog != null && alertDialog.isShowing()) {
 				alertDialog.cancel();

@@ -97,6 +97,7 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.stop();
 	}
 
 	@Override
@@ -263,6 +264,9 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				try {
 					// The thumbnail and its path are added together so both lists keep the same
 					// index. The delete listener and the viewer rely on one index addressing both.
@@ -303,12 +307,20 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 		public void run() {
 			super.run();
 			try {
-				// Each image posts message 1 so the grid refreshes as thumbnails arrive. An
-				// exception ends the loop, and the remaining selected images are not added.
+				// Each thumbnail is decoded here and added to both lists on the main thread, then
+				// message 1 refreshes the grid. An exception ends the loop, and the remaining
+				// selected images are not added.
 				for (int i = 0; i < MyAdapter.mSelectedImage.size(); i++) {
 					LogUtils.e("图片地址"+MyAdapter.mSelectedImage.get(i));
-					bitmapSmall.add(BitmapUtil.getimage(MyAdapter.mSelectedImage.get(i), 150, 150));
-					bitmapPathes.add(MyAdapter.mSelectedImage.get(i));
+					final Bitmap small = BitmapUtil.getimage(MyAdapter.mSelectedImage.get(i), 150, 150);
+					final String path = MyAdapter.mSelectedImage.get(i);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							bitmapSmall.add(small);
+							bitmapPathes.add(path);
+						}
+					});
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
@@ -378,7 +390,7 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 			errorInfo = "网络连接失败时，查找本地离线定位时对应的返回结果";
 		} else if (errorCode == 161) {
 			errorInfo = "表示网络定位结果";
-		} else if (errorCode < 162 && errorCode > 167) {
+		} else if (errorCode < 162 || errorCode > 167) {
 			errorInfo = "其它错误";
 		} else {
 			errorInfo = "服务端定位失败。";

@@ -77,7 +77,7 @@ public class CommentAdapter extends OxBixAdapter<CommentDTO> {
 				if (commentDto.getLevel() != null) {
 					viewHolder.tv_level.setText(commentDto.getLevel() + "");
 				} else {
-					viewHolder.tv_level.setText(commentDto.getLevel() + "");
+					viewHolder.tv_level.setText("");
 				}
 			}
 			// Missing values set empty text so recycled rows do not show an earlier comment's time

@@ -81,6 +81,7 @@ public class ImgShowGalleryAdapter extends BaseAdapter {
 
 					@Override
 					public void onGlobalLayout() {
+						viewHolder.im.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						Rect frame = new Rect();
 
 						context.getWindow().getDecorView()

@@ -113,6 +113,10 @@ public class HomeFragment extends BaseAdapterFragment implements
 	private HomeAdapter adapter;
 	private int start = 0;
 	private boolean isNext = true;
+	/** True while a page request is on its way; reaching the last row sends no second one. */
+	private boolean isLoading = false;
+	/** Requests of the daily news sent again after a failure, at most 3. */
+	private int indexRetries = 0;
 
 	ShareEntity mShareEntity;
 	// 新品推送：
@@ -263,7 +267,7 @@ public class HomeFragment extends BaseAdapterFragment implements
 			public void onLastItemVisible() {
 
 				// Paging stops once the server has reported no next page.
-				if (isNext) {
+				if (isNext && !isLoading) {
 					initNet(false, false, start, 15);
 				}
 
@@ -346,6 +350,7 @@ public class HomeFragment extends BaseAdapterFragment implements
 		Type type = new TypeToken<MessageDTO<MomentDTO<String>>>() {
 		}.getType();
 		UserDTO userDto = SharePreferenceUser.readShareMember(mActivity);
+		isLoading = true;
 
 		netEnginClient.momentList(userDto.getToken(), statDate, Len,
 				new SelviroRequestCallBack(new EssayListListener(isOne,
@@ -418,6 +423,7 @@ public class HomeFragment extends BaseAdapterFragment implements
 
 		@Override
 		public void onSuccess(MessageDTO t) {
+			isLoading = false;
 			// Only refresh-triggered loads end the pull-to-refresh animation. Both the success and
 			// failure paths do this, so the indicator cannot stay spinning.
 			if (isRefrush) {
@@ -480,8 +486,12 @@ public class HomeFragment extends BaseAdapterFragment implements
 
 		@Override
 		public void onFailure(Exception ex) {
+			isLoading = false;
 			if (isRefrush) {
 				lv_wine.onRefreshComplete();
+				// A failed reload keeps the rows shown (the news item first), so paging goes on
+				// after them.
+				start = dataList.size() - (momentDTO != null ? 1 : 0);
 			}
 			if (alertDialog != null && alertDialog.isShowing()) {
 				alertDialog.cancel();
@@ -832,9 +842,11 @@ public class HomeFragment extends BaseAdapterFragment implements
 					startActivity(intentL);
 					break;
 				case FAIL:
-					// A FAIL answer or a network failure calls getIndex again at once. Each
-					// failure issues one new request, with no count or delay between tries.
-					getIndex();
+					// A FAIL answer or a network failure calls getIndex again at once, with no
+					// delay between tries, up to 3 times.
+					if (indexRetries++ < 3) {
+						getIndex();
+					}
 					break;
 				default:
 					Toast.makeText(mActivity,
@@ -848,7 +860,9 @@ public class HomeFragment extends BaseAdapterFragment implements
 		@Override
 		public void onFailure(Exception ex) {
 			// 请求失败   再次请求
-			getIndex();
+			if (indexRetries++ < 3) {
+				getIndex();
+			}
 		}
 
 	}
