@@ -296,6 +296,11 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 			}
 		}
 
+		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
 		/**
 		 * On a failed load more, start and isNext stay unchanged, so the next load asks for the
 		 * same page again; a failed refresh sets start back to the rows still shown.

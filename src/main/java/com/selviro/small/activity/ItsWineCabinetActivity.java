@@ -231,6 +231,10 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 				}
 			}
 			@Override
+			public void onCancelled() {
+				isLoading = false;
+			}
+			@Override
 			public void onFailure(Exception ex) {
 				isLoading = false;
 				if(alertDialog!=null&&alertDialog.isShowing()){

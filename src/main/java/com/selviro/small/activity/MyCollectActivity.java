@@ -338,6 +338,10 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 			}
 		}
 		@Override
+		public void onCancelled() {
+			isLoading=false;
+		}
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading=false;
 			if(isRefrush){

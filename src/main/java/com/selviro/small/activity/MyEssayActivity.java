@@ -404,6 +404,11 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading = false;
 			if (isRefrush) {

@@ -260,6 +260,11 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading = false;
 			if(alertDialog!=null){

@@ -236,6 +236,11 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			// On failure start, isNext and the list are left untouched, so the same page can be
 			// retried.

@@ -417,6 +417,11 @@ public class CommentFragment extends BaseAdapterFragment implements
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			lv_comment.onRefreshComplete();
 			isLoading = false;

@@ -485,6 +485,11 @@ public class HomeFragment extends BaseAdapterFragment implements
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading = false;
 			if (isRefrush) {

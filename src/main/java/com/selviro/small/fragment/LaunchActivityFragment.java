@@ -259,6 +259,11 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading = false;
 			if (isRefrush) {

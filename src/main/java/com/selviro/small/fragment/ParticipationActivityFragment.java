@@ -201,6 +201,11 @@ public class ParticipationActivityFragment extends BaseAdapterFragment {
 		}
 
 		@Override
+		public void onCancelled() {
+			isLoading = false;
+		}
+
+		@Override
 		public void onFailure(Exception ex) {
 			isLoading = false;
 			if (isRefrush) {
