@@ -500,12 +500,6 @@ public class EssayTest {
 		assertEquals("0", Stub.text(g, R.id.tv_zan));
 	}
 
-	/** No request of the app's is on its way. */
-	static boolean httpIdle() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> "xutils-http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE);
-	}
-
 	/** The last row reached twice before the next page has come asks for that page once. */
 	static void pageOnce(ListView lv, int total) {
 		Stub.until(() -> lv.getCount() == 15);
@@ -514,7 +508,7 @@ public class EssayTest {
 			FeedTest.row(lv, 0);
 			FeedTest.row(lv, 14);
 		}
-		Stub.until(() -> lv.getCount() >= total && httpIdle());
+		Stub.until(() -> lv.getCount() >= total && Stub.httpIdle());
 		Stub.idleFor(100);
 		assertEquals(total, lv.getCount());
 	}

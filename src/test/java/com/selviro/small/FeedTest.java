@@ -141,7 +141,7 @@ public class FeedTest {
 			row(lv, 0);
 			row(lv, 15);
 		}
-		Stub.until(() -> lv.getCount() >= 31 && EssayTest.httpIdle());
+		Stub.until(() -> lv.getCount() >= 31 && Stub.httpIdle());
 		Stub.idleFor(100);
 		assertEquals(31, lv.getCount());
 		assertEquals("第24篇", ((MomentDTO) lv.getItemAtPosition(16)).getSummary());

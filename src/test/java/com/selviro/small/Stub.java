@@ -70,6 +70,12 @@ public final class Stub {
 		}
 	}
 
+	/** No request of the app's is on its way (no xUtils request thread is running). */
+	public static boolean httpIdle() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "xutils-http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE);
+	}
+
 	/** Lets the main looper's clock run on (delayed posts such as the splash's). */
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -115,12 +115,6 @@ public class WineTest {
 		scrollToEnd(size(list, 300));
 	}
 
-	/** Runs the looper for a second: a reply still on its way comes in. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		Stub.until(() -> System.currentTimeMillis() > end);
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -262,8 +256,8 @@ public class WineTest {
 		assertTrue(texts(laidOut(list)).startsWith("第17篇|"));
 		// reaching the end again while the next page is on its way asks for it once
 		scrollToEndTwice(list);
-		Stub.until(() -> list.getCount() == 17);
-		settle();
+		Stub.until(() -> list.getCount() >= 17 && Stub.httpIdle());
+		Stub.idleFor(100);
 		assertEquals(17, list.getCount());
 		assertTrue(texts(laidOut(list)).endsWith("第2篇|内容|第1篇|内容|"));
 		// the server said there is no next page: scrolling to the end again asks for nothing
@@ -535,8 +529,8 @@ public class WineTest {
 		ListView wines = rows(its, R.id.lv_my_wine_cabinet);
 		Stub.until(() -> wines.getCount() == 15);
 		scrollToEndTwice(wines);
-		Stub.until(() -> wines.getCount() == 17);
-		settle();
+		Stub.until(() -> wines.getCount() >= 17 && Stub.httpIdle());
+		Stub.idleFor(100);
 		assertEquals(17, wines.getCount());
 	}
 }

@@ -254,7 +254,6 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 							// than row by row.
 							handler.sendMessage(msg);
 						}
-						phoneCursor.close();
 					}
 					else
 					{
