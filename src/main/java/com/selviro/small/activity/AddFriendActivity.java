@@ -34,6 +34,7 @@ import com.selviro.small.dto.MessageDTO;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.entity.ShareEntity;
 import com.selviro.small.enums.ReturnCodeType;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -224,7 +225,7 @@ public class AddFriendActivity extends BaseAdapterActivity implements
 		Intent intent = new Intent(this, ContactActivity.class);
 		// Request code 103 is matched in onActivityResult. A result of 203 with a "number" extra
 		// fills the mobile field.
-		startActivityForResult(intent, 103);// 调用转向界面
+		startActivityForResult(intent, RunActivityResult.REQUEST_CONTACT);// 调用转向界面
 	}
 
 	/**
@@ -556,9 +557,9 @@ public class AddFriendActivity extends BaseAdapterActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 103: // 拉取通讯录
+		case RunActivityResult.REQUEST_CONTACT: // 拉取通讯录
 		case 303:
-			if (resultCode == 203) {
+			if (resultCode == RunActivityResult.RESULT_CONTACT) {
 				if (data != null && data.hasExtra("number")) {
 					et_mobile.setText(data.getStringExtra("number"));
 				}

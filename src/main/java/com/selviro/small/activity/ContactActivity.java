@@ -29,6 +29,7 @@ import com.selviro.small.list.Contact;
 import com.selviro.small.list.ContactAdapter;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorContact;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.utils.StringUtils;
 import com.selviro.small.utils.UtilsTools;
 
@@ -138,7 +139,7 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 						intent.putExtra("number", number);
 						// Result code 203 with the "number" extra returns the picked number to the
 						// caller.
-						setResult(203, intent);
+						setResult(RunActivityResult.RESULT_CONTACT, intent);
 						finish();
 					}
 					else
