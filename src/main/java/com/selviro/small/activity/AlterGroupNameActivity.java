@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.selviro.small.R;
 import com.selviro.small.base.BaseAdapterActivity;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.utils.StringUtils;
 
@@ -103,7 +104,7 @@ public class AlterGroupNameActivity extends BaseAdapterActivity implements
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("groupName", nickName);
-			setResult(206, intent);
+			setResult(RunActivityResult.RESULT_ALTER_GROUP, intent);
 			finish();
 		}
 	}

@@ -31,6 +31,7 @@ import com.selviro.small.base.BaseAdapterActivity;
 import com.selviro.small.dto.MessageDTO;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.enums.ReturnCodeType;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -215,7 +216,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 		if (issponsor) {
 			Intent intent = new Intent(this, AlterGroupNameActivity.class);
 			intent.putExtra("groupName", groupName);
-			startActivityForResult(intent, 106);
+			startActivityForResult(intent, RunActivityResult.REQUEST_ALTER_GROUP);
 		} else {
 			Toast.makeText(this, R.string.toast_sponser_text,
 					Toast.LENGTH_SHORT).show();
@@ -326,7 +327,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 106:
+		case RunActivityResult.REQUEST_ALTER_GROUP:
 			if (data != null && data.hasExtra("groupName")) {
 				new ALterGroupNameThread(data.getStringExtra("groupName"))
 						.start();
