@@ -32,6 +32,7 @@ import com.selviro.small.list.CollectionUtilsUser;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorUser;
 import com.selviro.small.list.SelectFriendAdapter;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -383,10 +384,10 @@ public class GroupAddFriendActivity extends BaseAdapterActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 105:
+		case RunActivityResult.REQUEST_ADD_FRIEND:
 			// Result 205 for request 105 reloads contacts through MyTask, even when a cached list
 			// exists.
-			if (resultCode == 205) {
+			if (resultCode == RunActivityResult.RESULT_ADD_FRIEND) {
 				new MyTask().execute();
 			}
 			break;
