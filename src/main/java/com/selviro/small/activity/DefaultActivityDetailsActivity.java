@@ -767,7 +767,7 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 			}
 			// A response that is not a MessageDTO is ignored, apart from the dialog dismissal.
 			if (response instanceof MessageDTO<?>) {
-				MessageDTO dto = (MessageDTO) response;
+				MessageDTO dto = response;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {

@@ -692,7 +692,7 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
         public void onSuccess(MessageDTO rp) {
             alertDialog.cancel();
             if (rp instanceof MessageDTO) {
-                MessageDTO dto = (MessageDTO) rp;
+                MessageDTO dto = rp;
 
                 ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
                 switch (type) {

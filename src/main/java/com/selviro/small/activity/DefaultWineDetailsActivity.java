@@ -653,7 +653,7 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {

@@ -141,7 +141,7 @@ public class DidNotMatchActivity extends BaseAdapterActivity {
 
 			// This is true for any non-null reply. Only a null rp skips the switch.
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:

@@ -115,7 +115,7 @@ public class FeekBackActivity extends BaseAdapterActivity implements View.OnClic
 			alertDialog.cancel();
 
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:

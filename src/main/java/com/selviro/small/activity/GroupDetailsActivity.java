@@ -538,7 +538,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {

@@ -223,7 +223,7 @@ public class ItsEssayActivity extends BaseAdapterActivity implements
 				alertDialog.cancel();
 			// This check also skips a null response.
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 
 				final ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());

@@ -258,7 +258,7 @@ public class ItsInfoActivity extends BaseAdapterActivity implements View.OnClick
 			// outcome, including unknown codes.
 			alertDialog.cancel();
 			if(rp instanceof MessageDTO){
-				MessageDTO dto=(MessageDTO)rp;
+				MessageDTO dto=rp;
 				ReturnCodeType type=ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
