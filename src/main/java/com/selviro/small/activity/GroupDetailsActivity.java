@@ -231,7 +231,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 			// before the server answers. If removal fails, message 5 appends the member back at
 			// the end of the list, not at the old position.
 			int position = (Integer) v.getTag();
-			new DelFrThread((UserDTO) FriendsIn.getInstance().getUserDtoList()
+			new DelFrThread(FriendsIn.getInstance().getUserDtoList()
 					.get(position)).start();
 			FriendsIn.getInstance().getUserDtoList().remove(position);
 			adapter.notifyDataSetChanged();
