@@ -167,11 +167,11 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 	
 	private void filledDatas(List<Contact> contactList)
 	{
-		for (double i = 0; i < contactList.size(); i++)
+		for (int i = 0; i < contactList.size(); i++)
 		{
 			// 汉字转换成拼音
-			Contact sortModel = contactList.get((int) i);
-			String pinyin = characterParser.getSelling(contactList.get((int) i).getUserName());
+			Contact sortModel = contactList.get(i);
+			String pinyin = characterParser.getSelling(contactList.get(i).getUserName());
 			// The section letter is the first pinyin character in upper case. Anything outside A-Z
 			// is grouped under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
