@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
@@ -86,7 +85,6 @@ public class DefaultWineDetailsTwoActivity extends BaseAdapterActivity implement
 		adapter = new FragMentAdapter(getSupportFragmentManager(), fragments);
 
 		view_page.setAdapter(adapter);
-		LayoutInflater.from(this);
 	}
 
 	@Override
@@ -96,7 +94,6 @@ public class DefaultWineDetailsTwoActivity extends BaseAdapterActivity implement
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	/**
