@@ -93,7 +93,7 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 	public TextView tv_click;
 
 	public ImageView civ_it_head;
-	private android.view.View wine_head;
+	private View wine_head;
 	@ViewInject(R.id.lsv_comment)
 	public ListView lsv_comment;
 	int relId;

@@ -80,7 +80,7 @@ public class ImageShowActivitytwo extends BaseAdapterActivity implements View.On
 		}
 	}
 	
-	private android.view.View.OnClickListener listener  = new android.view.View.OnClickListener() {
+	private View.OnClickListener listener  = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
