@@ -140,7 +140,7 @@ public class ImageShowActivity extends FragmentActivity {
 		}
 
 		// 通知图库更新
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + "/sdcard/small/"+fileName)));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + ALBUM_PATH+fileName)));
 	}
 
 	/**
