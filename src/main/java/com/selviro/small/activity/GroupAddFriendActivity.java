@@ -178,7 +178,6 @@ public class GroupAddFriendActivity extends BaseAdapterActivity implements
 				}
 			}
 		}
-		Intent intent = new Intent();
 		setResult(208);
 		finish();
 	}
