@@ -220,7 +220,7 @@ public class ItsInfoActivity extends BaseAdapterActivity implements View.OnClick
 		if(userDto != null){
 			// Adding identifies the other user by user name, while delFriend identifies them by
 			// usrid.
-			netEnginClient.addFriend(myDto.getToken(), userDto.getUserName(), new SelviroRequestCallBack(new AddFriendListener(true),type));;
+			netEnginClient.addFriend(myDto.getToken(), userDto.getUserName(), new SelviroRequestCallBack(new AddFriendListener(true),type));
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class ItsInfoActivity extends BaseAdapterActivity implements View.OnClick
 		Type type = new TypeToken<MessageDTO>() {
 		}.getType();
 		if(userDto != null){
-			netEnginClient.delFriend(myDto.getToken(), userDto.getUsrid(), new SelviroRequestCallBack(new AddFriendListener(false),type));;
+			netEnginClient.delFriend(myDto.getToken(), userDto.getUsrid(), new SelviroRequestCallBack(new AddFriendListener(false),type));
 		}
 	}
 	
