@@ -555,14 +555,14 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 		}
 	}
 
-	private void initNet(int i) {
+	private void initNet(int retryCount) {
 		Type type = new TypeToken<ActivityDTO>() {
 		}.getType();
 		// Without a stored user no request is sent, and activityDto stays null.
 		if (userDto != null)
 			netEnginClient.getActivity(userDto.getToken(), null, relId,
 					new SelviroRequestCallBack<String>(
-					new ActivityDetailsListener(i), type));
+					new ActivityDetailsListener(retryCount), type));
 	}
 
 	private void initComment() {
@@ -876,14 +876,14 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 	}
 
 	/**
-	 * Loads the activity details and retries on FAIL. i counts the attempts made so far.
+	 * Loads the activity details and retries on FAIL. retryCount counts the attempts made so far.
 	 */
 	class ActivityDetailsListener extends DefaultCallBackListener<String> {
 
-		private int i;
+		private int retryCount;
 
-		public ActivityDetailsListener(int i) {
-			this.i = i;
+		public ActivityDetailsListener(int retryCount) {
+			this.retryCount = retryCount;
 
 		}
 
@@ -921,12 +921,12 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 					startActivity(intentL);
 					break;
 				case FAIL:
-					// FAIL retries with i counting up from 0, so the details are requested at most
-					// four times (i = 0, 1, 2, 3) before the toast and finish(). Other return
+					// FAIL retries with retryCount counting up from 0, so the details are requested at most
+					// four times (retryCount = 0, 1, 2, 3) before the toast and finish(). Other return
 					// codes never retry.
-					if (i < 3) {
-						i++;
-						initNet(i);
+					if (retryCount < 3) {
+						retryCount++;
+						initNet(retryCount);
 					} else {
 						Toast.makeText(DefaultActivityDetailsActivity.this, R.string.return_activity_del_text, Toast.LENGTH_SHORT).show();
 						finish();

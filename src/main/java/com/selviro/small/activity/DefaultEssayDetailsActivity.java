@@ -402,13 +402,13 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
      * Loads the essay for relId. With no stored user nothing is sent, so the page stays empty and
      * no loading dialog opens.
      */
-    private void initNet(int i) {
+    private void initNet(int retryCount) {
 
         Type type = new TypeToken<EssayDTO>() {
         }.getType();
         if (userDto != null) {
             netEnginClient.getEssay(userDto.getToken(), relId,
-                    new SelviroRequestCallBack(new EssayListener(i), type));
+                    new SelviroRequestCallBack(new EssayListener(retryCount), type));
         }
     }
 
@@ -519,11 +519,11 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
 
     class EssayListener extends DefaultCallBackListener<String> {
 
-        private int i;
+        private int retryCount;
 
-        public EssayListener(int i) {
+        public EssayListener(int retryCount) {
 
-            this.i = i;
+            this.retryCount = retryCount;
 
         }
 
@@ -566,9 +566,9 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
                         // Each request gets a new EssayListener that carries the attempt number.
                         // Starting from initNet(0), a FAIL reply retries with 1, 2 and 3, so up to
                         // four requests go out before the toast is shown.
-                        if (i < 3) {
-                            i++;
-                            initNet(i);
+                        if (retryCount < 3) {
+                            retryCount++;
+                            initNet(retryCount);
                         } else {
                             Toast.makeText(DefaultEssayDetailsActivity.this,
                                     R.string.return_eaasy_del_text,

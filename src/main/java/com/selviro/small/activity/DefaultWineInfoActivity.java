@@ -440,13 +440,13 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 	private UserDTO userDto;
 
 	/**
-	 * i is the retry count handed to EssayListener, and 0 means the first attempt.
+	 * retryCount is handed to EssayListener, and 0 means the first attempt.
 	 */
-	private void initNet(int i) {
+	private void initNet(int retryCount) {
 		Type type = new TypeToken<WineDTO>() {
 		}.getType();
 		UserDTO userDto = SharePreferenceUser.readShareMember(this);
-		netEnginClient.getWineDetails(userDto.getToken(), relId + "", new SelviroRequestCallBack(new EssayListener(i), type));
+		netEnginClient.getWineDetails(userDto.getToken(), relId + "", new SelviroRequestCallBack(new EssayListener(retryCount), type));
 
 	}
 
@@ -455,10 +455,10 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 	 * first comment page.
 	 */
 	class EssayListener extends DefaultCallBackListener<String> {
-		private int i;
+		private int retryCount;
 
-		public EssayListener(int i) {
-			this.i = i;
+		public EssayListener(int retryCount) {
+			this.retryCount = retryCount;
 		}
 
 		@Override
@@ -485,12 +485,12 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 					startActivity(intentL);
 					break;
 				case FAIL:
-					// FAIL retries with a fresh listener carrying i+1. Starting from initNet(0),
-					// that is at most four requests, with i = 0, 1, 2, 3. The toast shows only
-					// when the request with i = 3 also fails.
-					if (i < 3) {
-						i++;
-						initNet(i);
+					// FAIL retries with a fresh listener carrying retryCount+1. Starting from initNet(0),
+					// that is at most four requests, with retryCount = 0, 1, 2, 3. The toast shows only
+					// when the request with retryCount = 3 also fails.
+					if (retryCount < 3) {
+						retryCount++;
+						initNet(retryCount);
 					} else {
 						
 						Toast.makeText(DefaultWineInfoActivity.this, R.string.return_wine_model_del_text, Toast.LENGTH_SHORT).show();

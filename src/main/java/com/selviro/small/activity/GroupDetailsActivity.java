@@ -447,11 +447,11 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 	 */
 	class AddFrs extends Thread {
 
-		private int i;
+		private int retryCount;
 		private String[] s;
 
-		public AddFrs(int i, String[] s) {
-			this.i = i;
+		public AddFrs(int retryCount, String[] s) {
+			this.retryCount = retryCount;
 			this.s = s;
 		}
 
@@ -459,7 +459,7 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 		public void run() {
 			super.run();
 			try {
-				// Up to three attempts in total, 1 s apart. i goes 0, 1, 2, and at 3 no new thread
+				// Up to three attempts in total, 1 s apart. retryCount goes 0, 1, 2, and at 3 no new thread
 				// is started. No message is sent after the last failure.
 				EMGroupManager.getInstance().addUsersToGroup(groupID, s);
 				Message msg = new Message();
@@ -470,9 +470,9 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 				try {
 					Thread.sleep(1000);
 
-					i++;
-					if (i < 3) {
-						new AddFrs(i, s).start();
+					retryCount++;
+					if (retryCount < 3) {
+						new AddFrs(retryCount, s).start();
 					}
 				} catch (Exception e1) {
 				}
@@ -511,21 +511,21 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 	/**
 	 * 删除群
 	 * 
-	 * @param i
+	 * @param retryCount
 	 */
-	private void delGroup(int i) {
+	private void delGroup(int retryCount) {
 		// MessageDTO is the type the server response is parsed into.
 		Type type = new TypeToken<MessageDTO>() {
 		}.getType();
 		netEnginClient.delGroup(userDto.getToken(), groupID,
-				new SelviroRequestCallBack(new DelGroup(i), type));
+				new SelviroRequestCallBack(new DelGroup(retryCount), type));
 	}
 
 	class DelGroup extends DefaultCallBackListener<String> {
-		private int i;
+		private int retryCount;
 
-		public DelGroup(int i) {
-			this.i = i;
+		public DelGroup(int retryCount) {
+			this.retryCount = retryCount;
 		}
 
 		@Override
@@ -564,11 +564,11 @@ public class GroupDetailsActivity extends BaseAdapterActivity implements
 
 					break;
 				case FAIL:
-					// i counts retries. Starting from 0, the request may be sent again for i = 1,
+					// retryCount counts retries. Starting from 0, the request may be sent again for retryCount = 1,
 					// 2 and 3, so up to four requests, before the failure toast.
-					if (i < 3) {
-						i = i + 1;
-						delGroup(i);
+					if (retryCount < 3) {
+						retryCount = retryCount + 1;
+						delGroup(retryCount);
 					} else {
 						Toast.makeText(GroupDetailsActivity.this,
 								R.string.return_fail_text, Toast.LENGTH_SHORT)
