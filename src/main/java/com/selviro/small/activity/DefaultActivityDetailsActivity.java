@@ -614,8 +614,8 @@ public class DefaultActivityDetailsActivity extends BaseAdapterActivity
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 
-			String hehe = dateFormat.format(now);
-			commentIndex.setCreatedDate(hehe);
+			String createdDate = dateFormat.format(now);
+			commentIndex.setCreatedDate(createdDate);
 			netEnginClient.addmomentComment(userDto.getToken(), activityDto
 					.getActid(), MomentType.ACTIVITY.toString(), data, null,
 					new SelviroRequestCallBack<String>(

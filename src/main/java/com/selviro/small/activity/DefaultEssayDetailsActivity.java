@@ -638,8 +638,8 @@ public class DefaultEssayDetailsActivity extends BaseAdapterActivity implements
         // Time is formatted with the device clock in the pattern year-month-day
         // hour:minute:second, the same string field the server list fills.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String hehe = dateFormat.format(now);
-        commentIndex.setCreatedDate(hehe);
+        String createdDate = dateFormat.format(now);
+        commentIndex.setCreatedDate(createdDate);
 
         netEnginClient.addmomentComment(userDto.getToken(),
                 essayDto.getEssayId(), MomentType.ESSAY.toString(), data, null,

@@ -563,8 +563,8 @@ public class DefaultWineDetailsActivity extends BaseAdapterActivity implements
 		// The timestamp uses the device's default time zone, in the form year-month-day
 		// hours:minutes:seconds.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String hehe = dateFormat.format(now);
-		commentIndex.setCreatedDate(hehe);
+		String createdDate = dateFormat.format(now);
+		commentIndex.setCreatedDate(createdDate);
 		netEnginClient.addmomentComment(userDto.getToken(),
 				articleDto.getArtid(),
 				MomentType.ARTICLE.toString(), data, null,

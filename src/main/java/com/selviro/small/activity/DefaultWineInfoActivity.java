@@ -625,8 +625,8 @@ public class DefaultWineInfoActivity extends BaseAdapterActivity implements View
 		// The creation time uses the device clock in the pattern yyyy-MM-dd HH:mm:ss. It is only
 		// for the local row, because the server request does not carry it.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//可以方便地修改日期格式
-        String hehe = dateFormat.format( now );  
-        commentIndex.setCreatedDate(hehe);
+        String createdDate = dateFormat.format( now );  
+        commentIndex.setCreatedDate(createdDate);
 		netEnginClient.addmomentComment(userDto.getToken(), wineDto.getWineId(), MomentType.WINE.toString(), str, null,
 				new SelviroRequestCallBack(new GeneralListener(NetreqState.COMMENT), type));
 	}
