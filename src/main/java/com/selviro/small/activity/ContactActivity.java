@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class ContactActivity extends BaseAdapterActivity implements View.OnClickListener
 {
-	private ContactAdapter ContactAdapter;
+	private ContactAdapter contactAdapter;
 	@ViewInject(R.id.ll_title_left)
 	private LinearLayout ll_title_left;
 	@ViewInject(R.id.list_contacts)
@@ -102,18 +102,18 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 	{
 		// Contacts go through a map before being shown, and the application object keeps that map.
 		OxbixApplication.getApplication().setContactList(CollectionUtilsContact.list2map(contact));
-		Map<String, Contact> Contacts = OxbixApplication.getApplication().getContactList();
-		filledDatas(CollectionUtilsContact.map2list(Contacts));// 根据a-z进行排序源数据
-		if (ContactAdapter == null)
+		Map<String, Contact> contactMap = OxbixApplication.getApplication().getContactList();
+		filledDatas(CollectionUtilsContact.map2list(contactMap));// 根据a-z进行排序源数据
+		if (contactAdapter == null)
 		{
 			// The adapter wraps the contacts field itself, so later notifyDataSetChanged calls
 			// show whatever filledDatas added.
-			ContactAdapter = new ContactAdapter(this, contacts);
-			list_contacts.setAdapter(ContactAdapter);
+			contactAdapter = new ContactAdapter(this, contacts);
+			list_contacts.setAdapter(contactAdapter);
 		}
 		else
 		{
-			ContactAdapter.notifyDataSetChanged();
+			contactAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -288,7 +288,7 @@ public class ContactActivity extends BaseAdapterActivity implements View.OnClick
 		public void onTouchingLetterChanged(final String s)
 		{
 			// 该字母首次出现的位置
-			int position = ContactAdapter.getPositionForSection(s.charAt(0));
+			int position = contactAdapter.getPositionForSection(s.charAt(0));
 			// -1 means no contact starts with that letter, so the list does not move.
 			if (position != -1)
 			{
