@@ -63,7 +63,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 	UserDTO userDto;
 	private AlertDialog alertDialog;
 	/**要查看酒柜的人的Dto*/
-	private UserDTO userDtox;
+	private UserDTO ownerDto;
 	/**网络*/
 	OxBixNetEnginClient netEnginClient;
 	/**请求起始位置*/
@@ -98,7 +98,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 		ll_title_right.setVisibility(View.VISIBLE);
 		iv_title_right.setBackgroundResource(R.mipmap.ico_title_sel);
 		// This is the user whose cabinet is listed. Its usrid is sent with every page request.
-		userDtox = (UserDTO)getIntent().getSerializableExtra("userDto");
+		ownerDto = (UserDTO)getIntent().getSerializableExtra("userDto");
 		dataList = new ArrayList<>();
 		adapter = new MyWineCabnetAdapter(this,dataList,false);
 		lv_my_wine_cabinet.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 			// start is the item offset and 15 the page size. For example, after two full pages
 			// start is 30.
 			isLoading = true;
-			netEnginClient.getWine(userDto.getToken(), userDtox.getUsrid()+"", order,start,15, new SelviroRequestCallBack(new WineListListener(isOne,isRefrush),type));
+			netEnginClient.getWine(userDto.getToken(), ownerDto.getUsrid()+"", order,start,15, new SelviroRequestCallBack(new WineListListener(isOne,isRefrush),type));
 		}
 		class WineListListener extends DefaultCallBackListener<WineDTO>{
 			/**若为 true 则显示正在加载，反之则不显示*/
