@@ -309,11 +309,11 @@ public class LoginActivity extends BaseAdapterActivity implements View.OnClickLi
                 loginType.getString(), new SelviroRequestCallBack(new LoginListener(true), type));
     }
 
-    public void longinEase(boolean isThree, String threeLogin) {
+    public void longinEase(boolean isThree, String chatUserName) {
         DialogAdapter.createDialog(alertDialog, LoginActivity.this, netEnginClient,
                 R.string.login_load_text, true);
-        final String name = isThree ? threeLogin : threeLogin;
-        final String pswd = isThree ? threeLogin : newPswd;
+        final String name = isThree ? chatUserName : chatUserName;
+        final String pswd = isThree ? chatUserName : newPswd;
         EMChatManager.getInstance().login(name, pswd, new EMCallBack() {
 
             @Override

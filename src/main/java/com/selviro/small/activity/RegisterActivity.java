@@ -143,18 +143,18 @@ public class RegisterActivity extends BaseAdapterActivity implements View.OnClic
 	 * 登录环信聊天服务器
 	 * 
 	 * @param isThree 是否第三方登录
-	 * @param threeLogin 登录用户名
+	 * @param chatUserName 登录用户名
 	 */
-	public void longinEase(boolean isThree,String threeLogin) {
+	public void longinEase(boolean isThree,String chatUserName) {
 		DialogAdapter.createDialog(alertDialog, this, netEnginClient, R.string.login_load_text,true);
 		
 		String huanxinName;
 		String huanxinPswd;
 		if (isThree) {
-			huanxinName=threeLogin;
-			huanxinPswd=threeLogin;
+			huanxinName=chatUserName;
+			huanxinPswd=chatUserName;
 		} else {
-			huanxinName=threeLogin;
+			huanxinName=chatUserName;
 			huanxinPswd=newPswd;
 		}
 		// 调用sdk登陆方法登陆聊天服务器
