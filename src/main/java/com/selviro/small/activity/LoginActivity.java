@@ -312,9 +312,8 @@ public class LoginActivity extends BaseAdapterActivity implements View.OnClickLi
     public void longinEase(boolean isThree, String chatUserName) {
         DialogAdapter.createDialog(alertDialog, LoginActivity.this, netEnginClient,
                 R.string.login_load_text, true);
-        final String name = isThree ? chatUserName : chatUserName;
         final String pswd = isThree ? chatUserName : newPswd;
-        EMChatManager.getInstance().login(name, pswd, new EMCallBack() {
+        EMChatManager.getInstance().login(chatUserName, pswd, new EMCallBack() {
 
             @Override
             public void onSuccess() {
