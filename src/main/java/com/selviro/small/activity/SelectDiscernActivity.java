@@ -113,7 +113,7 @@ public class SelectDiscernActivity extends BaseAdapterActivity implements View.O
 
 	// listView条目点击事件
 	@OnItemClick(R.id.scan_list_wine_list)
-	public void AddDeviceOnItemClick(AdapterView<?> parent, View view, int position, long id) {
+	public void wineItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击跳转到条目信息页
 		Intent intent = new Intent(SelectDiscernActivity.this, WineInfoActivity.class);
 		// As with itemOnClick, no position or row data is passed on.
