@@ -91,9 +91,9 @@ public class WineCultureActivity extends BaseAdapterActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only the article id is passed on, under "data".
-				ArticleDTO essayDto = (ArticleDTO) parent.getAdapter().getItem(position);
+				ArticleDTO articleDto = (ArticleDTO) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(WineCultureActivity.this, DefaultWineDetailsTwoActivity.class);
-				intent.putExtra("data",essayDto.getArtid());
+				intent.putExtra("data",articleDto.getArtid());
 				startActivity(intent);
 			}
 		});
