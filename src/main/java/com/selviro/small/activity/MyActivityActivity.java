@@ -170,7 +170,7 @@ public class MyActivityActivity extends BaseAdapterActivity implements View.OnCl
 			tv_title_right.setText(R.string.redact_text);
 			isVisible=false;
 			// Leaving edit mode always clears the select-all box.
-			cb_is_ck.setChecked(!true);
+			cb_is_ck.setChecked(false);
 			rb_participant_activity.setClickable(true);
 			rb_launch_activity.setClickable(true);
 		}else{

@@ -233,7 +233,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 			tv_title_right.setText(R.string.redact_text);
 			isVisible=false;	
 			isAllSel(false);
-			cb_is_ck.setChecked(!true);
+			cb_is_ck.setChecked(false);
 		}else{
 			rl_is_all.setVisibility(View.VISIBLE);
 			tv_title_right.setText(R.string.cancel_text);
