@@ -318,7 +318,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 						// On refresh the list is cleared before adding, so the new page replaces
 						// the old rows instead of being appended.
 						if(isRefrush){ dataList.clear(); }
-						dataList.addAll((ArrayList<MomentDTO<String>>) dto.getList());
+						dataList.addAll(dto.getList());
 						adapter.notifyDataSetChanged();
 					}
 					break;

@@ -352,7 +352,7 @@ public class MyMessageActivity extends BaseAdapterActivity implements View.OnCli
 		bf.append("");
 		if(dataList!=null){
 		for(int i=0;i<dataList.size();i++){
-				NewMessageDTO dto = (NewMessageDTO)dataList.get(i);
+				NewMessageDTO dto = dataList.get(i);
 				if(dto.isCheck()){
 					bf.append(dto.getId()+",");
 					intx.add(i);

@@ -317,7 +317,7 @@ public class MyWineCabinetActivity extends BaseAdapterActivity implements
 			}
 			// A null result fails this check and is ignored without a message.
 			if (result instanceof MessageDTO) {
-				MessageDTO<WineDTO> dto = (MessageDTO<WineDTO>) result;
+				MessageDTO<WineDTO> dto = result;
 
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());

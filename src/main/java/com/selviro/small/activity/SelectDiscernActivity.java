@@ -63,7 +63,7 @@ public class SelectDiscernActivity extends BaseAdapterActivity implements View.O
 				CustomDialog.setYearDialog(SelectDiscernActivity.this, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((SelectWineDTO) adapter.getList().get(position)).setYear(yearName);
+						adapter.getList().get(position).setYear(yearName);
 						adapter.notifyDataSetChanged();
 						// Cleared so a later dialog does not carry over this year. A button click
 						// with no value passed since then writes an empty string.
@@ -80,7 +80,7 @@ public class SelectDiscernActivity extends BaseAdapterActivity implements View.O
 			@Override
 			public void searchWine(String year, int position) {
 				ToastTool.showNormalShort("你选的年份是：" + year + ",正在查询请稍后");
-				((SelectWineDTO) adapter.getList().get(position)).setSetGoneType(true);
+				adapter.getList().get(position).setSetGoneType(true);
 				adapter.notifyDataSetChanged();
 			}
 

@@ -322,12 +322,12 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 						.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
-					List<UserDTO> userList = (ArrayList<UserDTO>) dto.getList();
+					List<UserDTO> userList = dto.getList();
 					// 去掉已在列表中的用户
 					for (int i = 0; i < FriendsIn.getInstance()
 							.getUserDtoList().size(); i++) {
 						for (int j = 0; j < userList.size(); j++) {
-							if (((UserDTO) FriendsIn.getInstance().getUserDtoList().get(i))
+							if (FriendsIn.getInstance().getUserDtoList().get(i)
 									.getUsrid() == userList.get(j).getUsrid()) {
 								userList.remove(j);
 							}
