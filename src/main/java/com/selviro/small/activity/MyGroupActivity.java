@@ -142,7 +142,6 @@ public class MyGroupActivity extends BaseAdapterActivity implements View.OnClick
         EMGroupManager.getInstance().asyncGetGroupsFromServer(new EMValueCallBack<List<EMGroup>>() {
             @Override
             public void onSuccess(List<EMGroup> value) {
-                StringBuffer sb = new StringBuffer();
                 if (value != null) {
                     Message msg = new Message();
                     msg.obj = value;
@@ -246,8 +245,7 @@ public class MyGroupActivity extends BaseAdapterActivity implements View.OnClick
                         intent.putExtra("userId", emGroup.getGroupId());
 
                         intent.putExtra("chatName", emGroup.getGroupName());
-                        // The cast picks the Serializable overload of putExtra.
-                        intent.putExtra("chatUser", (HashMap<String, UserDTO>) map);
+                        intent.putExtra("chatUser", map);
                         // Request code 100 is checked in onActivityResult to refetch groups.
                         startActivityForResult(intent, 100);
                         break;
