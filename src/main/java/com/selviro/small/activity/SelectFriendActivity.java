@@ -173,7 +173,6 @@ public class SelectFriendActivity extends BaseAdapterActivity implements View.On
 			}
 		}
 
-		new Intent();
 		// The selection reaches the caller only through Constant.friendList. Result code 208 is
 		// the only thing set on the result.
 		setResult(208);

@@ -238,7 +238,6 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 				}
 			}
 		}
-		Intent mIntent = new Intent();
 		// The calling screen reads 208 as "selection made".
 		setResult(208);
 		finish();
