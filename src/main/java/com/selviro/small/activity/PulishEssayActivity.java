@@ -36,6 +36,7 @@ import com.selviro.small.dto.MessageDTO;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.entity.LocalAdressEntity;
 import com.selviro.small.enums.ReturnCodeType;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.moreImg.MyAdapter;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
@@ -198,8 +199,8 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 		// through handler message 10.
 		mLocationClient.stop();
 		Intent intent = new Intent(this,SelAddressActivity.class);
-		// Request code 102 is matched by case 102 in onActivityResult.
-		startActivityForResult(intent, 102);
+		// REQUEST_ADDRESS is matched by the same case in onActivityResult.
+		startActivityForResult(intent, RunActivityResult.REQUEST_ADDRESS);
 	}
 
 	/**
@@ -287,7 +288,7 @@ public class PulishEssayActivity extends BaseAdapterActivity implements View.OnC
 					}
 				}
 				break;
-			case 102:
+			case RunActivityResult.REQUEST_ADDRESS:
 				if(data!=null){
 					if(data.hasExtra("address")){
 						String address = data.getStringExtra("address");

@@ -20,6 +20,7 @@ import com.selviro.small.adapter.SelAddressAdapter;
 import com.selviro.small.base.BaseAdapterActivity;
 import com.selviro.small.dto.UserDTO;
 import com.selviro.small.entity.LocalAdressEntity;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.utils.LocalAdressUtils;
 import com.selviro.small.utils.SharePreferenceUser;
 import com.selviro.small.utils.StringUtils;
@@ -107,7 +108,7 @@ public class SelAddressActivity extends BaseAdapterActivity implements
 				}else{
 					intent.putExtra("address", entity.getAddress());
 				}
-				setResult(202, intent);
+				setResult(RunActivityResult.RESULT_ADDRESS, intent);
 				finish();
 			}
 		});
@@ -131,7 +132,7 @@ public class SelAddressActivity extends BaseAdapterActivity implements
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("address", address);
-			setResult(202, intent);
+			setResult(RunActivityResult.RESULT_ADDRESS, intent);
 			finish();
 		}
 	}
