@@ -35,6 +35,7 @@ import com.selviro.small.dto.UserDTO;
 import com.selviro.small.enums.ActivityType;
 import com.selviro.small.enums.GenderType;
 import com.selviro.small.enums.ReturnCodeType;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.moreImg.MyAdapter;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
@@ -265,8 +266,8 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 
 	private void alarmClock() {
 		Intent intent=new Intent(this,ActivityTimeActivity.class);
-		// Request codes 101, 104 and 108 are matched in onActivityResult.
-		startActivityForResult(intent, 104);
+		// Request codes 101, REQUEST_TIME and 108 are matched in onActivityResult.
+		startActivityForResult(intent, RunActivityResult.REQUEST_TIME);
 	}
 
 	private void initCheck() {
@@ -509,7 +510,8 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 1 is a camera photo saved at ImageUpload.tempFile. Code 2 is a gallery pick,
-		// accepted only with result 209. Codes 101, 104 and 108 return content, time and friends.
+		// accepted only with result 209. Codes 101, REQUEST_TIME and 108 return content, time and
+		// friends.
 		switch (requestCode) {
 		case 1:
 			try {
@@ -534,7 +536,7 @@ public class ReleaseActivityTwoActivity extends BaseAdapterActivity implements
 				et_activity_content.setText(content);
 			}
 			break;
-		case 104:
+		case RunActivityResult.REQUEST_TIME:
 			if (data != null && data.hasExtra("start") && data.hasExtra("stop")) {
 				 startDate=data.getStringExtra("start");
 				 stopDate = data.getStringExtra("stop");
