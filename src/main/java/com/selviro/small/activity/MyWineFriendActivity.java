@@ -37,6 +37,7 @@ import com.selviro.small.list.CollectionUtilsUser;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorUser;
 import com.selviro.small.list.UserFriendAdapter;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -227,7 +228,7 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
 
 	private void addFriend() {
 		Intent intent = new Intent(this, AddFriendActivity.class);
-		startActivityForResult(intent, 105);
+		startActivityForResult(intent, RunActivityResult.REQUEST_ADD_FRIEND);
 	}
 
 	private void groupChat() {
@@ -412,7 +413,7 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
 			Intent intent = new Intent(MyWineFriendActivity.this,
 					ItsInfoActivity.class);
 			intent.putExtra("userID", userDto.getUsrid());
-			startActivityForResult(intent, 105);
+			startActivityForResult(intent, RunActivityResult.REQUEST_ADD_FRIEND);
 
 		}
 	};

@@ -32,6 +32,7 @@ import com.selviro.small.list.CollectionUtilsUser;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorUser;
 import com.selviro.small.list.SelectFriendAdapter;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -243,10 +244,10 @@ public class SelectFriendActivity extends BaseAdapterActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 105:
-			// Contacts are reloaded from the chat server only for request 105 answered with result
-			// 205.
-			if (resultCode == 205) {
+		case RunActivityResult.REQUEST_ADD_FRIEND:
+			// Contacts are reloaded from the chat server only for REQUEST_ADD_FRIEND answered with
+			// RESULT_ADD_FRIEND.
+			if (resultCode == RunActivityResult.RESULT_ADD_FRIEND) {
 				new MyTask().execute();
 			}
 			break;

@@ -32,6 +32,7 @@ import com.selviro.small.list.CollectionUtilsUser;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorUser;
 import com.selviro.small.list.SelectFriendAdapter;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -391,10 +392,10 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 105 returning 205 reloads contacts from the chat server, skipping the FriendsIn
-		// cache and refreshing it.
-		case 105:
-			if (resultCode == 205) {
+		// REQUEST_ADD_FRIEND returning RESULT_ADD_FRIEND reloads contacts from the chat server,
+		// skipping the FriendsIn cache and refreshing it.
+		case RunActivityResult.REQUEST_ADD_FRIEND:
+			if (resultCode == RunActivityResult.RESULT_ADD_FRIEND) {
 				new MyTask().execute();
 			}
 			break;
