@@ -129,7 +129,7 @@ public class LocImageShowActivity extends FragmentActivity {
 
             @Override
             public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == (arg1);
+                return arg0 == arg1;
             }
         });
         mViewPager.setCurrentItem(position);
