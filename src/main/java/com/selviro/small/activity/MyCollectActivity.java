@@ -233,7 +233,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 			tv_title_right.setText(R.string.redact_text);
 			isVisible=false;	
 			isAllSel(false);
-			cb_is_ck.setChecked(!true);
+			cb_is_ck.setChecked(false);
 		}else{
 			rl_is_all.setVisibility(View.VISIBLE);
 			tv_title_right.setText(R.string.cancel_text);
@@ -318,7 +318,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 						// On refresh the list is cleared before adding, so the new page replaces
 						// the old rows instead of being appended.
 						if(isRefrush){ dataList.clear(); }
-						dataList.addAll((ArrayList<MomentDTO<String>>) dto.getList());
+						dataList.addAll(dto.getList());
 						adapter.notifyDataSetChanged();
 					}
 					break;

@@ -32,6 +32,7 @@ import com.selviro.small.list.CollectionUtilsUser;
 import com.selviro.small.list.MyLetterView;
 import com.selviro.small.list.PinyinComparatorUser;
 import com.selviro.small.list.SelectFriendAdapter;
+import com.selviro.small.log.RunActivityResult;
 import com.selviro.small.net.DefaultCallBackListener;
 import com.selviro.small.net.OxBixNetEnginClient;
 import com.selviro.small.net.SelviroRequestCallBack;
@@ -238,7 +239,6 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 				}
 			}
 		}
-		Intent mIntent = new Intent();
 		// The calling screen reads 208 as "selection made".
 		setResult(208);
 		finish();
@@ -322,12 +322,12 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 						.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
-					List<UserDTO> userList = (ArrayList<UserDTO>) dto.getList();
+					List<UserDTO> userList = dto.getList();
 					// 去掉已在列表中的用户
 					for (int i = 0; i < FriendsIn.getInstance()
 							.getUserDtoList().size(); i++) {
 						for (int j = 0; j < userList.size(); j++) {
-							if (((UserDTO) FriendsIn.getInstance().getUserDtoList().get(i))
+							if (FriendsIn.getInstance().getUserDtoList().get(i)
 									.getUsrid() == userList.get(j).getUsrid()) {
 								userList.remove(j);
 							}
@@ -392,10 +392,10 @@ public class SelectGroupFriendActivity extends BaseAdapterActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 105 returning 205 reloads contacts from the chat server, skipping the FriendsIn
-		// cache and refreshing it.
-		case 105:
-			if (resultCode == 205) {
+		// REQUEST_ADD_FRIEND returning RESULT_ADD_FRIEND reloads contacts from the chat server,
+		// skipping the FriendsIn cache and refreshing it.
+		case RunActivityResult.REQUEST_ADD_FRIEND:
+			if (resultCode == RunActivityResult.RESULT_ADD_FRIEND) {
 				new MyTask().execute();
 			}
 			break;
