@@ -345,14 +345,14 @@ public class HomeFragment extends BaseAdapterFragment implements
 		startActivityForResult(intent, 107);
 	}
 
-	private void initNet(boolean isOne, boolean isRefrush, int statDate, int Len) {
-		start = statDate;
+	private void initNet(boolean isOne, boolean isRefrush, int start, int limit) {
+		this.start = start;
 		Type type = new TypeToken<MessageDTO<MomentDTO<String>>>() {
 		}.getType();
 		UserDTO userDto = SharePreferenceUser.readShareMember(mActivity);
 		isLoading = true;
 
-		netEnginClient.momentList(userDto.getToken(), statDate, Len,
+		netEnginClient.momentList(userDto.getToken(), start, limit,
 				new SelviroRequestCallBack(new EssayListListener(isOne,
 						isRefrush), type));
 	}
