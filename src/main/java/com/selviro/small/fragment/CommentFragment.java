@@ -289,7 +289,7 @@ public class CommentFragment extends BaseAdapterFragment implements
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				// Only SUCCEE updates the list. TOKEN opens the login screen, and other codes just

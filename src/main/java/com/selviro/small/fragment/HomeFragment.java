@@ -829,7 +829,7 @@ public class HomeFragment extends BaseAdapterFragment implements
 		public void onSuccess(MessageDTO rp) {
 			if (rp instanceof MessageDTO) {
 				@SuppressWarnings("rawtypes")
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType
 						.getType(dto.getReturnCode());
 				switch (type) {

@@ -223,7 +223,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 				lv_wine.onRefreshComplete();
 			}
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
@@ -294,7 +294,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
