@@ -306,7 +306,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 					}
 					adapter.notifyDataSetChanged();
 					activity.finsh();
-					Toast.makeText(activity, "删除成功", 0).show();
+					Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 					break;
 				case TOKEN:
 					Toast.makeText(activity, R.string.return_login_past_Text, Toast.LENGTH_SHORT).show();
