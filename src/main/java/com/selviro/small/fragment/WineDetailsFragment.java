@@ -488,8 +488,7 @@ public class WineDetailsFragment extends BaseAdapterFragment implements View.OnC
                     LogUtils.e("评论");
                     // The comment input opens 300 ms after the menu choice, posted through a new
                     // Handler on this thread.
-                    Handler handler1a = new Handler();
-                    handler1a.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             CommentPopUtils.showPopwindow(mActivity, handler,
                                     wv_load, 1);
