@@ -223,7 +223,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 				lv_wine.onRefreshComplete();
 			}
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
@@ -294,7 +294,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
@@ -306,7 +306,7 @@ public class LaunchActivityFragment extends BaseAdapterFragment implements View.
 					}
 					adapter.notifyDataSetChanged();
 					activity.finsh();
-					Toast.makeText(activity, "删除成功", 0).show();
+					Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 					break;
 				case TOKEN:
 					Toast.makeText(activity, R.string.return_login_past_Text, Toast.LENGTH_SHORT).show();
