@@ -466,9 +466,9 @@ public interface INetEngin {
 	public void canCel();
 
 	/**
-	 * Identifies the essay by a String name rather than by an id.
+	 * Takes the ids of the essays to remove as one comma-separated String, e.g. "12,15".
 	 */
-	public <T> void removeEssay(String token, String name, RequestCallBack<T> callBack);
+	public <T> void removeEssay(String token, String ids, RequestCallBack<T> callBack);
 
 	/**
 	 * Takes no password, unlike login. The account is named by userAccount together with type.

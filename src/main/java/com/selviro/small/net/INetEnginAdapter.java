@@ -248,7 +248,7 @@ public class INetEnginAdapter implements INetEngin {
 	}
 
 	@Override
-	public <T> void removeEssay(String token, String name,
+	public <T> void removeEssay(String token, String ids,
 			RequestCallBack<T> callBack) {
 		
 	}
