@@ -15,7 +15,7 @@ public class ActivityBean implements Serializable{
 	private Integer amount,quantity;
 	private GenderType gender;
 	private ActivityType activityType;
-	private String wines,winelds,friends;
+	private String wines,wineIds,friends;
 	
 	/**   
 	 * @Description 创建一个活动
@@ -24,7 +24,7 @@ public class ActivityBean implements Serializable{
 	public ActivityBean(String subject, String content, String startDate,
 			String stopDate, String addr, String detailAddr, String geo,
 			Integer amount, GenderType gender, ActivityType activityType,
-			Integer quantity, String wines, String winelds, String friends) {
+			Integer quantity, String wines, String wineIds, String friends) {
 		// Argument order differs from field order: gender and activityType come between amount and
 		// quantity. Positional calls must follow the parameter list.
 		super();
@@ -41,9 +41,9 @@ public class ActivityBean implements Serializable{
 		this.gender = gender;
 		this.activityType = activityType;
 		this.quantity = quantity;
-		// wines, winelds and friends are stored as the strings given, without splitting.
+		// wines, wineIds and friends are stored as the strings given, without splitting.
 		this.wines = wines;
-		this.winelds = winelds;
+		this.wineIds = wineIds;
 		this.friends = friends;
 	}
 
@@ -91,8 +91,8 @@ public class ActivityBean implements Serializable{
 		return wines;
 	}
 
-	public String getWinelds() {
-		return winelds;
+	public String getWineIds() {
+		return wineIds;
 	}
 
 	public String getFriends() {
@@ -143,8 +143,8 @@ public class ActivityBean implements Serializable{
 		this.wines = wines;
 	}
 
-	public void setWinelds(String winelds) {
-		this.winelds = winelds;
+	public void setWineIds(String wineIds) {
+		this.wineIds = wineIds;
 	}
 
 	public void setFriends(String friends) {

@@ -226,8 +226,8 @@ public class OxBixNetEnginClient extends INetEnginAdapter {
         if (bean.getWines() != null) {
             params.addBodyParameter("wines", bean.getWines());
         }
-        if (bean.getWinelds() != null) {
-            params.addBodyParameter("wineIds", bean.getWinelds());
+        if (bean.getWineIds() != null) {
+            params.addBodyParameter("wineIds", bean.getWineIds());
         }
         if (fstream != null) {
             for (int i = 0; i < fstream.size(); i++) {
