@@ -72,8 +72,8 @@ public class LinAddImg implements Serializable{
 				// image is 1080*200/510 = 423 px wide. Height uses the same factor, which keeps
 				// the aspect ratio; integer division truncates.
 				RadioGroup.LayoutParams paramIv = new RadioGroup.LayoutParams(
-						(int) (w * width / bitmapsLength),
-						(int) (w * height / bitmapsLength));
+						w * width / bitmapsLength,
+						w * height / bitmapsLength);
 				// The 15 px gap goes only between images, not before the first.
 				if (k != 0)
 					paramIv.leftMargin = 15;

@@ -71,7 +71,7 @@ public class DownLoadImageView {
 						// placeholder.
 						int version = Build.VERSION.SDK_INT;
 						if (container instanceof ImageView) {
-							((ImageView) container).setImageDrawable(new BitmapDrawable(
+							container.setImageDrawable(new BitmapDrawable(
 									bitmap));
 						} else {
 							if (version <= 4) {
@@ -92,7 +92,7 @@ public class DownLoadImageView {
 						// The drawable passed here is the load-failed drawable set from src above.
 						int version = Build.VERSION.SDK_INT;
 						if (container instanceof ImageView) {
-							((ImageView) container).setImageDrawable(drawable);
+							container.setImageDrawable(drawable);
 						} else {
 							if (version <= 4) {
 								container.setImageDrawable(drawable);

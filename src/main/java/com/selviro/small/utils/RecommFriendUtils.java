@@ -173,7 +173,7 @@ public class RecommFriendUtils {
 
         // showAsDropDown offsets are relative to viewX's bottom-left corner. For example, a 1080
         // px screen, a viewX 100 px wide and a 25 px dimension give an x offset of 1005.
-        popupWindow.showAsDropDown(viewX, UtilsTools.screenWidth(activity) - (int) viewX.getWidth() + x, y);
+        popupWindow.showAsDropDown(viewX, UtilsTools.screenWidth(activity) - viewX.getWidth() + x, y);
 
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 0.7f;
