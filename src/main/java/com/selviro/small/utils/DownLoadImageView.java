@@ -74,7 +74,7 @@ public class DownLoadImageView {
 							container.setImageDrawable(new BitmapDrawable(
 									bitmap));
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageDrawable(new BitmapDrawable(
 										bitmap));
 							} else {
@@ -94,7 +94,7 @@ public class DownLoadImageView {
 						if (container instanceof ImageView) {
 							container.setImageDrawable(drawable);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageDrawable(drawable);
 							} else {
 								container.setImageDrawable(drawable);
@@ -149,7 +149,7 @@ public class DownLoadImageView {
 						if (container instanceof ImageView) {
 							container.setImageBitmap(bitmap);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageBitmap(bitmap);
 							} else {
 								container.setImageBitmap(bitmap);
@@ -168,7 +168,7 @@ public class DownLoadImageView {
 							if (drawable != null)
 								container.setImageDrawable(drawable);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								if (drawable != null)
 									container.setImageDrawable(drawable);
 							} else {
