@@ -59,7 +59,6 @@ public class MyReceiver extends BroadcastReceiver {
 
 	// 解析推送的附加数据并保存到数据库
 	private static void printBundle(Context context,Bundle bundle) {
-		StringBuilder sb = new StringBuilder();
 		if (bundle.containsKey(JPushInterface.EXTRA_EXTRA)) {
 			String extra=bundle.getString(JPushInterface.EXTRA_EXTRA);
 			LogUtils.e("推送的数据为:"+extra);

@@ -84,7 +84,6 @@ public class RecommFriendUtils {
 
         int[] location = new int[2];
         viewX.getLocationOnScreen(location);
-        int offsetY = viewX.getHeight() + (int) activity.getResources().getDimension(R.dimen.DIMEN_475PX);
 
         // x puts the popup's left edge DIMEN_166PX in from the right edge of the screen, and y
         // puts its top at the bottom of viewX. For example, a 1080 px wide screen and a 166 px

@@ -354,7 +354,6 @@ public class ThirdPartyLoginUtils implements Handler.Callback, PlatformActionLis
             } else {
                 userInfo.setUserGender(GenderType.GIRL);
             }
-            String pfName = pf.getName().toLowerCase();
             userInfo.setUserIcon(db.getUserIcon());
             userInfo.setUserName(db.getUserName());
             userInfo.setUserNote(db.getUserId());
