@@ -71,10 +71,10 @@ public class DownLoadImageView {
 						// placeholder.
 						int version = Build.VERSION.SDK_INT;
 						if (container instanceof ImageView) {
-							((ImageView) container).setImageDrawable(new BitmapDrawable(
+							container.setImageDrawable(new BitmapDrawable(
 									bitmap));
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageDrawable(new BitmapDrawable(
 										bitmap));
 							} else {
@@ -92,9 +92,9 @@ public class DownLoadImageView {
 						// The drawable passed here is the load-failed drawable set from src above.
 						int version = Build.VERSION.SDK_INT;
 						if (container instanceof ImageView) {
-							((ImageView) container).setImageDrawable(drawable);
+							container.setImageDrawable(drawable);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageDrawable(drawable);
 							} else {
 								container.setImageDrawable(drawable);
@@ -149,7 +149,7 @@ public class DownLoadImageView {
 						if (container instanceof ImageView) {
 							container.setImageBitmap(bitmap);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								container.setImageBitmap(bitmap);
 							} else {
 								container.setImageBitmap(bitmap);
@@ -168,7 +168,7 @@ public class DownLoadImageView {
 							if (drawable != null)
 								container.setImageDrawable(drawable);
 						} else {
-							if (version <= 4) {
+							if (version <= Build.VERSION_CODES.DONUT) {
 								if (drawable != null)
 									container.setImageDrawable(drawable);
 							} else {

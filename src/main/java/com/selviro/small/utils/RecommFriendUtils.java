@@ -84,7 +84,6 @@ public class RecommFriendUtils {
 
         int[] location = new int[2];
         viewX.getLocationOnScreen(location);
-        int offsetY = viewX.getHeight() + (int) activity.getResources().getDimension(R.dimen.DIMEN_475PX);
 
         // x puts the popup's left edge DIMEN_166PX in from the right edge of the screen, and y
         // puts its top at the bottom of viewX. For example, a 1080 px wide screen and a 166 px
@@ -173,7 +172,7 @@ public class RecommFriendUtils {
 
         // showAsDropDown offsets are relative to viewX's bottom-left corner. For example, a 1080
         // px screen, a viewX 100 px wide and a 25 px dimension give an x offset of 1005.
-        popupWindow.showAsDropDown(viewX, UtilsTools.screenWidth(activity) - (int) viewX.getWidth() + x, y);
+        popupWindow.showAsDropDown(viewX, UtilsTools.screenWidth(activity) - viewX.getWidth() + x, y);
 
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 0.7f;
