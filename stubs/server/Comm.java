@@ -25,12 +25,12 @@ final class Comm {
 
 	private Map<String, Object> home(Req r) {
 		List<Map<String, Object>> index = new ArrayList<Map<String, Object>>(), channels = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> c : s.t("carousel")) {
+		for (Map<String, Object> c : s.table("carousel")) {
 			// the seed names its image, which the server serves under /seed/
 			Object img = c.get("img") == null ? null : r.base + "/seed/" + c.get("img");
 			index.add(map("img", img, "type", c.get("type"), "link", c.get("link")));
 		}
-		for (Map<String, Object> c : s.t("channels")) {
+		for (Map<String, Object> c : s.table("channels")) {
 			channels.add(map("id", c.get("id"), "name", c.get("name")));
 		}
 		return map("returnCode", SUCCEE, "index", index, "channel", channels);
@@ -67,7 +67,7 @@ final class Comm {
 		if (found.isEmpty()) {
 			throw new Answer(FAIL);
 		}
-		s.t("messages").removeAll(found);
+		s.table("messages").removeAll(found);
 		return ok();
 	}
 

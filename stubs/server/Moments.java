@@ -175,7 +175,7 @@ final class Moments {
 		Map<String, Object> viewer = s.viewer(r);
 		List<Object[]> items = new ArrayList<Object[]>();
 		for (String kind : new String[] { "essays", "activities", "wines" }) {
-			for (Map<String, Object> rec : s.t(kind)) {
+			for (Map<String, Object> rec : s.table(kind)) {
 				if (!removed(rec) && (!kind.equals("wines") || Boolean.TRUE.equals(rec.get("recommend")))) {
 					items.add(new Object[] { kind, rec });
 				}
@@ -233,7 +233,7 @@ final class Moments {
 			if (mine.isEmpty()) {
 				throw new Answer(NOTEXIST);
 			}
-			s.t("likes").remove(mine.get(0));
+			s.table("likes").remove(mine.get(0));
 		} else {
 			if (!mine.isEmpty()) {
 				throw new Answer(EXIST);
@@ -269,7 +269,7 @@ final class Moments {
 		}
 		for (Object[] item : todo) {
 			if (un) {
-				s.t("favorites").removeAll((List<?>) item[2]);
+				s.table("favorites").removeAll((List<?>) item[2]);
 			} else {
 				Map<String, Object> rec = map1(item);
 				s.add("favorites", map("usrid", me.get("id"), "kind", item[0], "relId", rec.get("id")));

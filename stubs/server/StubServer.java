@@ -244,7 +244,7 @@ public class StubServer {
 
 	// ---- records ----
 
-	List<Map<String, Object>> t(String kind) {
+	List<Map<String, Object>> table(String kind) {
 		return tables.get(kind);
 	}
 

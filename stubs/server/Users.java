@@ -167,7 +167,7 @@ final class Users {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		String qtype = r.get("qtype") == null ? "" : r.get("qtype");
 		if (qtype.equals("points") || qtype.equals("wines")) {
-			for (Map<String, Object> m : s.t("members")) {
+			for (Map<String, Object> m : s.table("members")) {
 				if (m != me && !friends(me).contains(m.get("id")) && !"ADMIN".equals(m.get("usrType"))) {
 					found.add(m);
 				}
