@@ -181,16 +181,16 @@ final class Moments {
 				}
 			}
 		}
-		Collections.sort(items, (a, b) -> id(map1(b)) - id(map1(a)));
+		Collections.sort(items, (a, b) -> id(recordOf(b)) - id(recordOf(a)));
 		List<Map<String, Object>> views = new ArrayList<Map<String, Object>>();
 		for (Object[] item : items) {
-			views.add(moment(s, (String) item[0], map1(item), viewer));
+			views.add(moment(s, (String) item[0], recordOf(item), viewer));
 		}
 		return page(views, r);
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map1(Object[] item) {
+	private static Map<String, Object> recordOf(Object[] item) {
 		return (Map<String, Object>) item[1];
 	}
 
@@ -271,7 +271,7 @@ final class Moments {
 			if (un) {
 				s.table("favorites").removeAll((List<?>) item[2]);
 			} else {
-				Map<String, Object> rec = map1(item);
+				Map<String, Object> rec = recordOf(item);
 				s.add("favorites", map("usrid", me.get("id"), "kind", item[0], "relId", rec.get("id")));
 				s.notify(rec.get("usrid"), me, "MOM_FAVORITE", (String) moment(s, (String) item[0], rec, null)
 						.get("relType"), rec.get("id"), "收藏", " 收藏了你的内容");
