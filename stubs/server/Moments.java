@@ -255,20 +255,20 @@ final class Moments {
 		if (ids.isEmpty() || types.isEmpty()) {
 			throw new Answer(FAIL);
 		}
-		boolean un = r.flag("unfavorite");
+		boolean unfavorite = r.flag("unfavorite");
 		List<Object[]> todo = new ArrayList<Object[]>();
 		for (int i = 0; i < ids.size(); i++) {
 			String type = types.get(Math.min(i, types.size() - 1)), kind = kind(type);
-			Map<String, Object> rec = un ? null : target(type, ids.get(i));
-			List<Map<String, Object>> mine = marks(s, "favorites", kind, un ? ids.get(i) : rec.get("id"),
+			Map<String, Object> rec = unfavorite ? null : target(type, ids.get(i));
+			List<Map<String, Object>> mine = marks(s, "favorites", kind, unfavorite ? ids.get(i) : rec.get("id"),
 					me.get("id"));
-			if (un == mine.isEmpty()) {
-				throw new Answer(un ? NOTEXIST : EXIST);
+			if (unfavorite == mine.isEmpty()) {
+				throw new Answer(unfavorite ? NOTEXIST : EXIST);
 			}
 			todo.add(new Object[] { kind, rec, mine });
 		}
 		for (Object[] item : todo) {
-			if (un) {
+			if (unfavorite) {
 				s.table("favorites").removeAll((List<?>) item[2]);
 			} else {
 				Map<String, Object> rec = recordOf(item);
