@@ -90,8 +90,8 @@ final class Gatherings {
 	}
 
 	/** The gathering of actid, or of the chat group groupId. */
-	private Map<String, Object> find(Req r, String groupIds) {
-		return r.get(groupIds) != null ? s.find("activities", "groupId", r.get(groupIds))
+	private Map<String, Object> find(Req r, String groupIdField) {
+		return r.get(groupIdField) != null ? s.find("activities", "groupId", r.get(groupIdField))
 				: s.byId("activities", r.opt("actid"));
 	}
 
