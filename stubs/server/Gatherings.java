@@ -114,8 +114,8 @@ final class Gatherings {
 		}
 		Integer quantity = (Integer) a.get("quantity");
 		boolean full = quantity != null && quantity > 0 && members(a).size() >= quantity;
-		boolean gender = me.get("gender") == null || "ALL".equals(a.get("gender")) || a.get("gender").equals(me.get("gender"));
-		if (!"NORMAL".equals(a.get("status")) || full || !gender) {
+		boolean genderFits = me.get("gender") == null || "ALL".equals(a.get("gender")) || a.get("gender").equals(me.get("gender"));
+		if (!"NORMAL".equals(a.get("status")) || full || !genderFits) {
 			throw new Answer(FAIL);
 		}
 		members(a).add((Integer) me.get("id"));
