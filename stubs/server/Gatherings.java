@@ -90,8 +90,8 @@ final class Gatherings {
 	}
 
 	/** The gathering of actid, or of the chat group groupId. */
-	private Map<String, Object> find(Req r, String groupIds) {
-		return r.get(groupIds) != null ? s.find("activities", "groupId", r.get(groupIds))
+	private Map<String, Object> find(Req r, String groupIdField) {
+		return r.get(groupIdField) != null ? s.find("activities", "groupId", r.get(groupIdField))
 				: s.byId("activities", r.opt("actid"));
 	}
 
@@ -114,8 +114,8 @@ final class Gatherings {
 		}
 		Integer quantity = (Integer) a.get("quantity");
 		boolean full = quantity != null && quantity > 0 && members(a).size() >= quantity;
-		boolean gender = me.get("gender") == null || "ALL".equals(a.get("gender")) || a.get("gender").equals(me.get("gender"));
-		if (!"NORMAL".equals(a.get("status")) || full || !gender) {
+		boolean genderFits = me.get("gender") == null || "ALL".equals(a.get("gender")) || a.get("gender").equals(me.get("gender"));
+		if (!"NORMAL".equals(a.get("status")) || full || !genderFits) {
 			throw new Answer(FAIL);
 		}
 		members(a).add((Integer) me.get("id"));

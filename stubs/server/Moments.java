@@ -175,22 +175,22 @@ final class Moments {
 		Map<String, Object> viewer = s.viewer(r);
 		List<Object[]> items = new ArrayList<Object[]>();
 		for (String kind : new String[] { "essays", "activities", "wines" }) {
-			for (Map<String, Object> rec : s.t(kind)) {
+			for (Map<String, Object> rec : s.table(kind)) {
 				if (!removed(rec) && (!kind.equals("wines") || Boolean.TRUE.equals(rec.get("recommend")))) {
 					items.add(new Object[] { kind, rec });
 				}
 			}
 		}
-		Collections.sort(items, (a, b) -> id(map1(b)) - id(map1(a)));
+		Collections.sort(items, (a, b) -> id(recordOf(b)) - id(recordOf(a)));
 		List<Map<String, Object>> views = new ArrayList<Map<String, Object>>();
 		for (Object[] item : items) {
-			views.add(moment(s, (String) item[0], map1(item), viewer));
+			views.add(moment(s, (String) item[0], recordOf(item), viewer));
 		}
 		return page(views, r);
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map1(Object[] item) {
+	private static Map<String, Object> recordOf(Object[] item) {
 		return (Map<String, Object>) item[1];
 	}
 
@@ -233,7 +233,7 @@ final class Moments {
 			if (mine.isEmpty()) {
 				throw new Answer(NOTEXIST);
 			}
-			s.t("likes").remove(mine.get(0));
+			s.table("likes").remove(mine.get(0));
 		} else {
 			if (!mine.isEmpty()) {
 				throw new Answer(EXIST);
@@ -255,23 +255,23 @@ final class Moments {
 		if (ids.isEmpty() || types.isEmpty()) {
 			throw new Answer(FAIL);
 		}
-		boolean un = r.flag("unfavorite");
+		boolean unfavorite = r.flag("unfavorite");
 		List<Object[]> todo = new ArrayList<Object[]>();
 		for (int i = 0; i < ids.size(); i++) {
 			String type = types.get(Math.min(i, types.size() - 1)), kind = kind(type);
-			Map<String, Object> rec = un ? null : target(type, ids.get(i));
-			List<Map<String, Object>> mine = marks(s, "favorites", kind, un ? ids.get(i) : rec.get("id"),
+			Map<String, Object> rec = unfavorite ? null : target(type, ids.get(i));
+			List<Map<String, Object>> mine = marks(s, "favorites", kind, unfavorite ? ids.get(i) : rec.get("id"),
 					me.get("id"));
-			if (un == mine.isEmpty()) {
-				throw new Answer(un ? NOTEXIST : EXIST);
+			if (unfavorite == mine.isEmpty()) {
+				throw new Answer(unfavorite ? NOTEXIST : EXIST);
 			}
 			todo.add(new Object[] { kind, rec, mine });
 		}
 		for (Object[] item : todo) {
-			if (un) {
-				s.t("favorites").removeAll((List<?>) item[2]);
+			if (unfavorite) {
+				s.table("favorites").removeAll((List<?>) item[2]);
 			} else {
-				Map<String, Object> rec = map1(item);
+				Map<String, Object> rec = recordOf(item);
 				s.add("favorites", map("usrid", me.get("id"), "kind", item[0], "relId", rec.get("id")));
 				s.notify(rec.get("usrid"), me, "MOM_FAVORITE", (String) moment(s, (String) item[0], rec, null)
 						.get("relType"), rec.get("id"), "收藏", " 收藏了你的内容");
