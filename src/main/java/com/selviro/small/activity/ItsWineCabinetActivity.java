@@ -196,7 +196,7 @@ public class ItsWineCabinetActivity extends BaseAdapterActivity implements View.
 					lv_my_wine_cabinet.onRefreshComplete();
 				}
 				if(rp instanceof MessageDTO){
-					MessageDTO dto=(MessageDTO)rp;
+					MessageDTO dto=rp;
 					ReturnCodeType type=ReturnCodeType.getType(dto.getReturnCode());
 					switch (type) {
 					case SUCCEE:

@@ -306,7 +306,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 				alertDialog.cancel();
 			}
 			if (rp instanceof MessageDTO) {
-				MessageDTO<MomentDTO<String>> dto=(MessageDTO) rp;
+				MessageDTO<MomentDTO<String>> dto=rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
@@ -367,7 +367,7 @@ public class MyCollectActivity extends BaseAdapterActivity implements View.OnCli
 			// The dialog is closed whatever the result.
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:

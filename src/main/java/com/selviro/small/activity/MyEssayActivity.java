@@ -358,7 +358,7 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 				alertDialog.cancel();
 			}
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {
@@ -442,7 +442,7 @@ public class MyEssayActivity extends BaseAdapterActivity implements
 		public void onSuccess(MessageDTO rp) {
 			alertDialog.cancel();
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {

@@ -314,7 +314,7 @@ public class MyWineFriendActivity extends BaseAdapterActivity implements View.On
 				alertDialog.cancel();
 			}
 			if (rp instanceof MessageDTO) {
-				MessageDTO dto = (MessageDTO) rp;
+				MessageDTO dto = rp;
 				ReturnCodeType type = ReturnCodeType.getType(dto
 						.getReturnCode());
 				switch (type) {

@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseAdapterActivity implements View.OnClic
 			// A null response fails the instanceof test, so the dialog closes and no message is
 			// shown.
 			if(rp instanceof MessageDTO){
-				MessageDTO dto=(MessageDTO) rp;
+				MessageDTO dto=rp;
 				ReturnCodeType type=ReturnCodeType.getType(dto.getReturnCode());
 				switch (type) {
 				case SUCCEE:
