@@ -260,8 +260,8 @@ public class CommentFragment extends BaseAdapterFragment implements
 		commentIndex.setContent(data);
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String hehe = dateFormat.format(now);
-		commentIndex.setCreatedDate(hehe);
+		String createdDate = dateFormat.format(now);
+		commentIndex.setCreatedDate(createdDate);
 		
 		netEnginClient
 				.addmomentComment(userDto.getToken(),

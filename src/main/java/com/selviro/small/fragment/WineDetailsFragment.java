@@ -311,8 +311,8 @@ public class WineDetailsFragment extends BaseAdapterFragment implements View.OnC
 		commentIndex.setContent(data);
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 可以方便地修改日期格式
-		String hehe = dateFormat.format(now);
-		commentIndex.setCreatedDate(hehe);
+		String createdDate = dateFormat.format(now);
+		commentIndex.setCreatedDate(createdDate);
 
 
 
