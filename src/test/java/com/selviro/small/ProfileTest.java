@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -50,39 +46,6 @@ public class ProfileTest {
 		Stub.init();
 	}
 
-	/** The phone's gallery: MediaStore answers the pictures in this list of paths. */
-	public static class Gallery extends ContentProvider {
-		static String[] paths = {};
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (String p : paths) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void profileIsEditedAndKeptByTheServer() throws Exception {
 		Stub.member("13600000001", "secret1");
@@ -114,8 +77,9 @@ public class ProfileTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Gallery.paths = new String[] { photo.getPath() };
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		EssayTest.Gallery.photos.clear();
+		EssayTest.Gallery.photos.add(photo.getPath());
+		Robolectric.setupContentProvider(EssayTest.Gallery.class, "media");
 		Stub.click(info.getWindow().getDecorView(), R.id.rl_head_photo);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
